@@ -1,0 +1,7 @@
+package designer.maker.quote.scopic.ads;
+
+/**
+ * Base type stored in a container tag, checked by NativeAdViewHolder.
+ */
+public abstract class AdViewHolder {
+}

@@ -1,0 +1,94 @@
+package designer.maker.quote.scopic.ads;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * Lazily created singleton that holds one banner view and reuses it on every later call to
+ * getBannerView.
+ */
+public class BannerAd {
+
+    private static BannerAd instance;
+
+    private com.google.android.gms.ads.f bannerView;
+
+    private BannerAd() {
+    }
+
+    private boolean loadFailed = false;
+
+    /**
+     * Double-checked under the class lock, so concurrent first calls create only one instance.
+     */
+    public static BannerAd getInstance() {
+        if (instance == null) {
+            synchronized (BannerAd.class) {
+                if (instance == null) {
+                    instance = new BannerAd();
+                }
+            }
+        }
+        return instance;
+
+    }
+
+    /**
+     * Ad size for the full screen width in dp.
+     */
+    private com.google.android.gms.ads.e createAdSize(Context context) {
+        // Converts pixels to dp, e.g. 1080 px at density 2.625 gives 411 dp, truncated.
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        return com.google.android.gms.ads.e.a(context, (int) (displayMetrics.widthPixels / displayMetrics.density));
+    }
+
+
+    private void loadAd(Context context) {
+        if (bannerView != null) {
+            com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
+            bannerView.a(adRequest);
+        }
+    }
+
+    /**
+     * The first call builds the banner and requests an ad; later calls only request a new ad for
+     * the existing view.
+     */
+    public com.google.android.gms.ads.f getBannerView(Context context) {
+        if (bannerView == null) {
+            synchronized (BannerAd.class) {
+                initBanner(context);
+            }
+        } else {
+            loadAd(context);
+        }
+        return bannerView;
+    }
+
+    public void initBanner(Context context) {
+        if (bannerView == null) {
+            bannerView = new com.google.android.gms.ads.f(context);
+            bannerView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
+        }
+
+        // An ad size is set only if none is set yet, so repeated init keeps the first width.
+        if (bannerView.getAdSize() == null) {
+            com.google.android.gms.ads.e adSize = createAdSize(context);
+            bannerView.setAdSize(adSize);
+        }
+        bannerView.setAdListener(new com.google.android.gms.ads.b_2() {
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                // retry once for error codes 0 and 3
+                if ((i == 0 || i == 3) && !loadFailed) {
+                    loadFailed = true;
+                    loadAd(context);
+                }
+            }
+        });
+
+        loadAd(context);
+    }
+
+}
