@@ -89,7 +89,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppHolder> {
                 public void onClick(View view) {
                     // Taps made before a listener is set are ignored.
                     if (AppAdapter.this.listener != null) {
-                        AppAdapter.this.listener.onItemClick(AppHolder.this.g());
+                        AppAdapter.this.listener.onItemClick(AppHolder.this.getAdapterPosition());
                     }
                 }
             });

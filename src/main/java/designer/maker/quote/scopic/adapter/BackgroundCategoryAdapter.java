@@ -88,7 +88,7 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
             // An unlocked item shows no overlay. Otherwise the overlay shows the download icon and
             // never the lock.
             case 67:
-                if (unlockManager.isUnlocked(item.getBelongTo(), item.getKey())) {
+                if (unlockManager.isDownloaded(item.getBelongTo(), item.getKey())) {
                     backgroundCategoryHolder.overlayView.setVisibility(View.INVISIBLE);
                     backgroundCategoryHolder.overlayImage.setVisibility(View.INVISIBLE);
                 } else {
@@ -98,17 +98,17 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
                 }
                 break;
             // For an item not yet unlocked, the download icon shows when it is purchased or
-            // covered by a subscription, and the lock icon shows otherwise. isProVersion is not
+            // covered by a subscription, and the lock icon shows otherwise. isAllBought is not
             // checked here, unlike in CategoryAdapter.
             case 68:
-                if (unlockManager.isUnlocked(item.getBelongTo(), item.getKey())) {
+                if (unlockManager.isDownloaded(item.getBelongTo(), item.getKey())) {
                     backgroundCategoryHolder.overlayView.setVisibility(View.INVISIBLE);
                     backgroundCategoryHolder.overlayImage.setVisibility(View.INVISIBLE);
                 } else {
                     backgroundCategoryHolder.overlayView.setVisibility(View.VISIBLE);
                     backgroundCategoryHolder.overlayImage.setVisibility(View.VISIBLE);
-                    if (unlockManager.isPurchased(item.getBelongTo(), item.getKey())
-                            || unlockManager.hasSubscription()) {
+                    if (unlockManager.isItemBought(item.getBelongTo(), item.getKey())
+                            || unlockManager.isBackgroundBought()) {
                         backgroundCategoryHolder.overlayImage.setImageResource(R.drawable.ic_download);
                     } else {
                         backgroundCategoryHolder.overlayImage.setImageResource(R.drawable.ic_lock);
@@ -151,7 +151,7 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
                 public void onClick(View view) {
                     // Taps made before a listener is set are ignored.
                     if ((BackgroundCategoryAdapter.this.listener != null))
-                        BackgroundCategoryAdapter.this.listener.onItemClick(BackgroundCategoryHolder.this.g());
+                        BackgroundCategoryAdapter.this.listener.onItemClick(BackgroundCategoryHolder.this.getAdapterPosition());
                 }
             });
         }

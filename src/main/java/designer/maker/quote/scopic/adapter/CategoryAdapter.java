@@ -84,7 +84,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             // The overlay is hidden once the item is unlocked. Otherwise it shows the download
             // icon.
             case 67:
-                if (unlockManager.isUnlocked(item.getBelongTo(), item.getKey())) {
+                if (unlockManager.isDownloaded(item.getBelongTo(), item.getKey())) {
                     categoryHolder.overlayView.setVisibility(View.INVISIBLE);
                     categoryHolder.overlayImage.setVisibility(View.INVISIBLE);
                 } else {
@@ -96,14 +96,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             // For an item not yet unlocked, a purchase, the pro version or a subscription each
             // turn the lock into the download icon.
             case 68:
-                if (unlockManager.isUnlocked(item.getBelongTo(), item.getKey())) {
+                if (unlockManager.isDownloaded(item.getBelongTo(), item.getKey())) {
                     categoryHolder.overlayView.setVisibility(View.INVISIBLE);
                     categoryHolder.overlayImage.setVisibility(View.INVISIBLE);
                 } else {
                     categoryHolder.overlayView.setVisibility(View.VISIBLE);
                     categoryHolder.overlayImage.setVisibility(View.VISIBLE);
-                    if (unlockManager.isPurchased(item.getBelongTo(), item.getKey()) ||
-                            unlockManager.isProVersion() || unlockManager.hasSubscription()) {
+                    if (unlockManager.isItemBought(item.getBelongTo(), item.getKey()) ||
+                            unlockManager.isAllBought() || unlockManager.isBackgroundBought()) {
                         categoryHolder.overlayImage.setImageResource(R.drawable.ic_download);
                     } else {
                         categoryHolder.overlayImage.setImageResource(R.drawable.ic_lock);
@@ -146,7 +146,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 public void onClick(View view) {
                     // Taps made before a listener is set are ignored.
                     if (CategoryAdapter.this.listener != null)
-                        CategoryAdapter.this.listener.onItemClick(CategoryHolder.this.g());
+                        CategoryAdapter.this.listener.onItemClick(CategoryHolder.this.getAdapterPosition());
                 }
             });
         }

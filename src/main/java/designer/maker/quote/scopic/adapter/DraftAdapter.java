@@ -85,8 +85,8 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
                 @Override
                 public void onClick(View view) {
                     // The selection is reported to the listener once the item is bound again
-                    selectedPosition = DraftAdapter.DraftHolder.this.g();
-                    DraftAdapter.this.d(selectedPosition);
+                    selectedPosition = DraftAdapter.DraftHolder.this.getAdapterPosition();
+                    DraftAdapter.this.notifyItemChanged(selectedPosition);
                 }
             });
 
@@ -96,7 +96,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
                     // Delete leaves selectedPosition unchanged and is ignored while no listener is
                     // set.
                     if ((DraftAdapter.this.listener != null))
-                        DraftAdapter.this.listener.onDeleteClick(DraftHolder.this.g());
+                        DraftAdapter.this.listener.onDeleteClick(DraftHolder.this.getAdapterPosition());
                 }
             });
         }
@@ -106,10 +106,10 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
          * holder does not report it twice. With no listener, the selection is dropped silently.
          */
         private void clearIfSelected() {
-            if (g() == selectedPosition) {
+            if (getAdapterPosition() == selectedPosition) {
                 selectedPosition = -1;
                 if ((DraftAdapter.this.listener != null))
-                    DraftAdapter.this.listener.onItemSelected(g());
+                    DraftAdapter.this.listener.onItemSelected(getAdapterPosition());
             }
         }
     }

@@ -93,7 +93,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
                 public void onClick(View view) {
                     // Taps made before a listener is set are ignored.
                     if (EffectAdapter.this.listener != null)
-                        EffectAdapter.this.listener.onItemClick(EffectAdapter.EffectHolder.this.g());
+                        EffectAdapter.this.listener.onItemClick(EffectAdapter.EffectHolder.this.getAdapterPosition());
                 }
             });
         }

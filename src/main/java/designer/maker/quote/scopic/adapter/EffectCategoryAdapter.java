@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Square effect-category cells. The overlay depends on purchase or premium status alone and never
- * uses isUnlocked.
+ * uses isDownloaded.
  */
 public class EffectCategoryAdapter extends RecyclerView.Adapter<EffectCategoryAdapter.EffectCategoryHolder> {
 
@@ -78,8 +78,8 @@ public class EffectCategoryAdapter extends RecyclerView.Adapter<EffectCategoryAd
             // A purchase, premium status or a subscription hides the overlay. Otherwise the lock
             // icon shows. This branch never shows the download icon.
             case 68:
-                if (unlockManager.isPurchased(effectItem.getBelongTo(), effectItem.getKey())
-                        || unlockManager.isPremiumUser() || unlockManager.hasSubscription()) {
+                if (unlockManager.isItemBought(effectItem.getBelongTo(), effectItem.getKey())
+                        || unlockManager.isAllBought() || unlockManager.isEffectBought()) {
                     effectCategoryHolder.overlayView.setVisibility(View.INVISIBLE);
                     effectCategoryHolder.overlayImage.setVisibility(View.INVISIBLE);
                 } else {
@@ -120,7 +120,7 @@ public class EffectCategoryAdapter extends RecyclerView.Adapter<EffectCategoryAd
                 public void onClick(View view) {
                     // Taps made before a listener is set are ignored.
                     if (EffectCategoryAdapter.this.listener != null) {
-                        EffectCategoryAdapter.this.listener.onItemClick(EffectCategoryAdapter.EffectCategoryHolder.this.g());
+                        EffectCategoryAdapter.this.listener.onItemClick(EffectCategoryAdapter.EffectCategoryHolder.this.getAdapterPosition());
                     }
                 }
             });

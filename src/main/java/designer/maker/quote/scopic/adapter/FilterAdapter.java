@@ -42,7 +42,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ItemsViewH
             this.root.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (FilterAdapter.this.listener != null) {
-                        FilterAdapter.this.listener.onItemClick(g());
+                        FilterAdapter.this.listener.onItemClick(getAdapterPosition());
                     }
                 }
             });
@@ -78,8 +78,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ItemsViewH
         params.gravity = 17;
         params.rightMargin = itemMargin;
         holder.itemView.setLayoutParams(params);
-        ((com.bumptech.glide.h) com.bumptech.glide.b_2.d(context).a(item.getTitle())
-                .a(new com.bumptech.glide.q.b_2(String.valueOf(StartActivity.cacheKey)))).a(holder.image);
+        com.bumptech.glide.Glide.with(context).load(item.getTitle())
+                .signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(StartActivity.cacheKey))).into(holder.image);
         // The dim view and the tick both follow isEnabled. Both are set on every bind because
         // holders are reused.
         if (item.isEnabled()) {

@@ -51,7 +51,7 @@ public class FilterGridAdapter extends RecyclerView.Adapter<FilterGridAdapter.Gr
                     // The listener is optional, so clicks made before setOnItemClickListener are
                     // dropped.
                     if (FilterGridAdapter.this.listener != null) {
-                        FilterGridAdapter.this.listener.onItemClick(g());
+                        FilterGridAdapter.this.listener.onItemClick(getAdapterPosition());
                     }
                 }
             });
@@ -93,8 +93,8 @@ public class FilterGridAdapter extends RecyclerView.Adapter<FilterGridAdapter.Gr
         params.bottomMargin = itemMargin;
         params.rightMargin = itemMargin;
         holder.itemView.setLayoutParams(params);
-        ((com.bumptech.glide.h) com.bumptech.glide.b_2.d(context).a(item.getIcon())
-                .a(new com.bumptech.glide.q.b_2(String.valueOf(StartActivity.cacheKey)))).a(holder.image);
+        com.bumptech.glide.Glide.with(context).load(item.getIcon())
+                .signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(StartActivity.cacheKey))).into(holder.image);
         holder.nameText.setText(item.getName());
         // Both branches set visibility because holders are reused. INVISIBLE keeps the tick's
         // space in the layout.
@@ -112,7 +112,7 @@ public class FilterGridAdapter extends RecyclerView.Adapter<FilterGridAdapter.Gr
             case 67:
                 // An unlocked item hides the overlay. Otherwise type 67 always shows the download
                 // icon.
-                if (purchaseChecker.isUnlocked(item.getBelongTo(), item.getKey())) {
+                if (purchaseChecker.isDownloaded(item.getBelongTo(), item.getKey())) {
                     holder.overView.setVisibility(View.INVISIBLE);
                     holder.overlayImage.setVisibility(View.INVISIBLE);
                     return;
@@ -122,7 +122,7 @@ public class FilterGridAdapter extends RecyclerView.Adapter<FilterGridAdapter.Gr
                 holder.overlayImage.setImageResource(R.drawable.ic_download);
                 return;
             case 68:
-                if (purchaseChecker.isUnlocked(item.getBelongTo(), item.getKey())) {
+                if (purchaseChecker.isDownloaded(item.getBelongTo(), item.getKey())) {
                     holder.overView.setVisibility(View.INVISIBLE);
                     holder.overlayImage.setVisibility(View.INVISIBLE);
                     return;
@@ -131,8 +131,8 @@ public class FilterGridAdapter extends RecyclerView.Adapter<FilterGridAdapter.Gr
                 holder.overlayImage.setVisibility(View.VISIBLE);
                 // A locked type-68 item shows download once it is bought on its own or the pro
                 // unlock is active, and shows the lock icon otherwise.
-                if (purchaseChecker.isPurchased(item.getBelongTo(), item.getKey())
-                        || purchaseChecker.isProUnlocked()) {
+                if (purchaseChecker.isItemBought(item.getBelongTo(), item.getKey())
+                        || purchaseChecker.isAllBought()) {
                     holder.overlayImage.setImageResource(R.drawable.ic_download);
                     return;
                 } else {

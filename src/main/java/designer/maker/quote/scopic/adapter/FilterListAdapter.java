@@ -48,7 +48,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Li
                 public void onClick(View view) {
                     // Clicks are ignored until a listener is set.
                     if (FilterListAdapter.this.listener != null) {
-                        FilterListAdapter.this.listener.onItemClick(g());
+                        FilterListAdapter.this.listener.onItemClick(getAdapterPosition());
                     }
                 }
             });
@@ -89,8 +89,8 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Li
         params.topMargin = itemMargin;
         params.bottomMargin = itemMargin;
         holder.itemView.setLayoutParams(params);
-        ((com.bumptech.glide.h) com.bumptech.glide.b_2.d(context).a(item.getIcon())
-                .a(new com.bumptech.glide.q.b_2(String.valueOf(StartActivity.cacheKey)))).a(holder.image);
+        com.bumptech.glide.Glide.with(context).load(item.getIcon())
+                .signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(StartActivity.cacheKey))).into(holder.image);
         holder.nameText.setText(item.getName());
         // This adapter has no selection tick; only the overlay depends on the item.
         switch (item.getType()) {
@@ -100,7 +100,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Li
                 return;
             case 67:
                 // Items already unlocked show no overlay, for both lockable types.
-                if (purchaseChecker.isUnlocked(item.getBelongTo(), item.getKey())) {
+                if (purchaseChecker.isDownloaded(item.getBelongTo(), item.getKey())) {
                     holder.overView.setVisibility(View.INVISIBLE);
                     holder.overlayImage.setVisibility(View.INVISIBLE);
                     return;
@@ -110,7 +110,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Li
                 holder.overlayImage.setImageResource(R.drawable.ic_download);
                 return;
             case 68:
-                if (purchaseChecker.isUnlocked(item.getBelongTo(), item.getKey())) {
+                if (purchaseChecker.isDownloaded(item.getBelongTo(), item.getKey())) {
                     holder.overView.setVisibility(View.INVISIBLE);
                     holder.overlayImage.setVisibility(View.INVISIBLE);
                     return;
@@ -119,9 +119,9 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Li
                 holder.overlayImage.setVisibility(View.VISIBLE);
                 // Unlike the grid adapter, an active subscription also turns the lock into a
                 // download icon.
-                if (purchaseChecker.isPurchased(item.getBelongTo(), item.getKey())
-                        || purchaseChecker.isSubscribed()
-                        || purchaseChecker.isProUnlocked()) {
+                if (purchaseChecker.isItemBought(item.getBelongTo(), item.getKey())
+                        || purchaseChecker.isLayerBought()
+                        || purchaseChecker.isAllBought()) {
                     holder.overlayImage.setImageResource(R.drawable.ic_download);
                     return;
                 } else {

@@ -74,7 +74,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             this.root.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (FontAdapter.this.listener != null) {
-                        FontAdapter.this.listener.onItemClick(g());
+                        FontAdapter.this.listener.onItemClick(getAdapterPosition());
                     }
                 }
             });

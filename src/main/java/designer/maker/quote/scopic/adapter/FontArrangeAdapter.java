@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e.i.t;
+import androidx.core.view.ViewCompat;
 
 import designer.maker.quote.scopic.R;
 import designer.maker.quote.scopic.model.ToggleItem;
@@ -23,11 +23,11 @@ import java.util.List;
  * handle, and moves rewrite the backing list in place.
  */
 public class FontArrangeAdapter extends RecyclerView.Adapter<FontArrangeAdapter.FontArrangeViewHolder>
-        implements c.b.a.a.a.d.d_2<FontArrangeAdapter.FontArrangeViewHolder> {
+        implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter<FontArrangeAdapter.FontArrangeViewHolder> {
     private Context context;
     private List<ToggleItem> items;
 
-    static class FontArrangeViewHolder extends c.b.a.a.a.e.a_2 {
+    static class FontArrangeViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder {
         FrameLayout container;
         TextView dragHandle;
         TextView itemText;
@@ -68,8 +68,8 @@ public class FontArrangeAdapter extends RecyclerView.Adapter<FontArrangeAdapter.
         holder.itemText.setTypeface(FontAdapter.FontCache.loadTypeface(this.context, item.getTitle()));
         holder.dragHandle.setText(item.getSubtitle());
         int bgResId = 0;
-        int dragState = holder.a();
-        // The background is only replaced when this bit of holder.a() is set; otherwise the row
+        int dragState = holder.getDragStateFlags();
+        // The background is only replaced when this drag-state bit is set; otherwise the row
         // keeps its current background. Bit 2 is tested before bit 1, so it wins when both are
         // set.
         if ((Integer.MIN_VALUE & dragState) != 0) {
@@ -98,45 +98,45 @@ public class FontArrangeAdapter extends RecyclerView.Adapter<FontArrangeAdapter.
     }
 
     @Override
-    public void a(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         String msg = "onMoveItem(fromPosition = " + fromPosition + ", toPosition = " + toPosition + ")";
         // Equal positions leave both the list and the notifications untouched.
         if (fromPosition != toPosition) {
             moveItem(fromPosition, toPosition);
-            c(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
     }
 
     @Override
-    public void a(int fromPosition, int toPosition, boolean result) {
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
         // Rebinds every row so the drag backgrounds reflect the current state.
         notifyDataSetChanged();
     }
 
     @Override
-    public void a(int position) {
+    public void onItemDragStarted(int position) {
         notifyDataSetChanged();
     }
 
     @Override
-    public boolean b(int fromPosition, int toPosition) {
+    public boolean onCheckCanDrop(int fromPosition, int toPosition) {
         // Returns true for every pair of positions.
         return true;
     }
 
     @Override
-    public c.b.a.a.a.d.k d(FontArrangeViewHolder holder, int position) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(FontArrangeViewHolder holder, int position) {
         return null;
     }
 
     @Override
-    public boolean a(FontArrangeViewHolder holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(FontArrangeViewHolder holder, int position, int x, int y) {
         View itemView = holder.container;
         // The touch point is shifted by the container's position before being tested against the
         // drag handle. Adding 0.5f before the int cast rounds non-negative offsets to the nearest
         // pixel.
-        int clientOffsetX = ((int) (t.p(itemView) + 0.5f)) + itemView.getLeft();
-        return TouchUtils.isPointInView(holder.dragHandle, x - clientOffsetX, y - (((int) (t.q(itemView) + 0.5f)) + itemView.getTop()));
+        int clientOffsetX = ((int) (ViewCompat.getTranslationX(itemView) + 0.5f)) + itemView.getLeft();
+        return TouchUtils.isPointInView(holder.dragHandle, x - clientOffsetX, y - (((int) (ViewCompat.getTranslationY(itemView) + 0.5f)) + itemView.getTop()));
     }
 
     @Override

@@ -48,14 +48,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             this.root.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (GalleryAdapter.this.listener != null) {
-                        GalleryAdapter.this.listener.onItemClick(g());
+                        GalleryAdapter.this.listener.onItemClick(getAdapterPosition());
                     }
                 }
             });
             this.root.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
                     if (GalleryAdapter.this.listener != null) {
-                        GalleryAdapter.this.listener.onItemLongClick(g());
+                        GalleryAdapter.this.listener.onItemLongClick(getAdapterPosition());
                     }
                     // Returning false leaves the long press unconsumed, so releasing afterwards
                     // also delivers onItemClick.
@@ -94,8 +94,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         // is 128 px tall. The params are rebuilt per bind for recycled views.
         TableRow.LayoutParams params = new TableRow.LayoutParams(itemWidth, itemWidth + ((int) context.getResources().getDimension(R.dimen.margin_item_grid)));
         holder.itemView.setLayoutParams(params);
-        ((com.bumptech.glide.h) com.bumptech.glide.b_2.d(context).a("file://" + item.getName())
-                .a(new com.bumptech.glide.q.b_2(String.valueOf(StartActivity.cacheKey)))).a(holder.image);
+        com.bumptech.glide.Glide.with(context).load("file://" + item.getName())
+                .signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(StartActivity.cacheKey))).into(holder.image);
         // Every path sets all three overlay views, so a reused holder carries no state from
         // another mode or item.
         if (selectable) {

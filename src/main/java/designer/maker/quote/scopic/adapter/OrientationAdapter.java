@@ -33,7 +33,7 @@ public class OrientationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     // Clicks made before a listener is set are ignored.
                     if (OrientationAdapter.this.listener != null) {
-                        OrientationAdapter.this.listener.onItemClick(g());
+                        OrientationAdapter.this.listener.onItemClick(getAdapterPosition());
                     }
                 }
             });

@@ -34,7 +34,7 @@ public class FontArrangeDialog implements View.OnClickListener {
 
   private RecyclerView fontList;
 
-  private c.b.a.a.a.d.m itemTouchHelper;
+  private com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager itemTouchHelper;
   private RecyclerView.Adapter adapter;
 
   private List<ToggleItem> fonts;
@@ -70,23 +70,23 @@ public class FontArrangeDialog implements View.OnClickListener {
 
     fontList = (RecyclerView) contentView.findViewById(R.id.rvListFontToArrange);
     fontList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-    final c.b.a.a.a.b.b_2 animator = new c.b.a.a.a.b.b_2();
-    itemTouchHelper = new c.b.a.a.a.d.m();
-    itemTouchHelper.a((NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.material_shadow_z3));
+    final com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator();
+    itemTouchHelper = new com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager();
+    itemTouchHelper.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.material_shadow_z3));
 
     FontArrangeAdapter fa = new FontArrangeAdapter(activity, fonts);
-    adapter = itemTouchHelper.a(fa);
+    adapter = itemTouchHelper.createWrappedAdapter(fa);
     fontList.setAdapter(adapter);
     fontList.setItemAnimator(animator);
 
     // The shadow decoration is added only below Lollipop. The divider below is added on every
     // version.
     if (!isLollipopOrLater()) {
-      fontList.addItemDecoration(new c.b.a.a.a.c.a_2((NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.material_shadow_z1)));
+      fontList.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator((NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.material_shadow_z1)));
     }
-    fontList.addItemDecoration(new c.b.a.a.a.c.b_2(ContextCompat.getDrawable(activity, R.drawable.list_divider_h), true));
+    fontList.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(ContextCompat.getDrawable(activity, R.drawable.list_divider_h), true));
 
-    itemTouchHelper.a(fontList);
+    itemTouchHelper.attachRecyclerView(fontList);
   }
 
   private boolean isLollipopOrLater() {
@@ -99,7 +99,7 @@ public class FontArrangeDialog implements View.OnClickListener {
    */
   public void release() {
     if (itemTouchHelper != null) {
-      itemTouchHelper.h();
+      itemTouchHelper.release();
       itemTouchHelper = null;
     }
 
@@ -110,7 +110,7 @@ public class FontArrangeDialog implements View.OnClickListener {
     }
 
     if (adapter != null) {
-      c.b.a.a.a.e.d_2.a(adapter);
+      com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(adapter);
       adapter = null;
     }
 

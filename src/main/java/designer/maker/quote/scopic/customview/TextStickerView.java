@@ -237,7 +237,7 @@ public class TextStickerView extends FrameLayout {
         this.oldHeight = oldHeight;
         this.fontPath = fontPath;
         this.fontKey = fontKey;
-        this.textView.setTypeface(FontAdapter.FontCache.getTypeface(context, fontPath));
+        this.textView.setTypeface(FontAdapter.FontCache.loadTypeface(context, fontPath));
         // Case is converted last because it rewrites the text already set above.
         if (textCase == 901) {
             setUpperCase();

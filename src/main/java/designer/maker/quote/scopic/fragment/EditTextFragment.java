@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import designer.maker.quote.scopic.R;
 import designer.maker.quote.scopic.activity.MainActivity;
@@ -27,15 +27,15 @@ public class EditTextFragment extends Fragment implements View.OnClickListener {
     private SubViewController textElement;
 
     @Override
-    public void N() {
-        super.N();
+    public void onPause() {
+        super.onPause();
         ImageFileUtils.hideKeyboard(this.activity);
     }
 
     @Override
-    public void R() {
-        super.R();
-        // activity is set in c() and inputField in onCreateView. Until both are set, there is
+    public void onResume() {
+        super.onResume();
+        // activity is set in onCreate() and inputField in onCreateView. Until both are set, there is
         // nothing to fill or focus.
         if (!(this.activity == null || this.inputField == null)) {
             // With no element set, the field keeps whatever text it already holds.
@@ -72,9 +72,9 @@ public class EditTextFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.activity = (MainActivity) e();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = (MainActivity) getActivity();
     }
 
     @Override
@@ -96,10 +96,10 @@ public class EditTextFragment extends Fragment implements View.OnClickListener {
         if (this.listener != null) {
             this.listener.onApply(this.inputField.getText().toString());
         }
-        n ft = this.activity.h().a();
-        ft.a(R.anim.in_from_bottom, R.anim.out_to_bottom);
-        ft.a(this);
-        ft.a();
+        FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom);
+        ft.remove(this);
+        ft.commit();
     }
 
     /**
@@ -109,10 +109,10 @@ public class EditTextFragment extends Fragment implements View.OnClickListener {
         if (this.listener != null) {
             this.listener.onCancel();
         }
-        n ft = this.activity.h().a();
-        ft.a(R.anim.in_from_bottom, R.anim.out_to_bottom);
-        ft.a(this);
-        ft.a();
+        FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom);
+        ft.remove(this);
+        ft.commit();
     }
 
     public interface EditTextListener {

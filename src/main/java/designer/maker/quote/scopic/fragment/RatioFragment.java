@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import designer.maker.quote.scopic.R;
 import designer.maker.quote.scopic.activity.MainActivity;
@@ -140,9 +140,9 @@ public class RatioFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.activity = (MainActivity) e();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = (MainActivity) getActivity();
     }
 
     @Override
@@ -167,9 +167,9 @@ public class RatioFragment extends Fragment implements View.OnClickListener {
                 break;
         }
         // Runs for every click, including ids not listed above.
-        n ft = this.activity.h().a();
-        ft.a(R.anim.slide_in_right, R.anim.slide_out_left);
-        ft.a(this);
-        ft.a();
+        FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+        ft.remove(this);
+        ft.commit();
     }
 }

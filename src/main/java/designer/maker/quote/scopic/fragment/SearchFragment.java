@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,10 +55,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	private QuoteAdapter.QuoteResultClickListener quoteClickListener = new QuoteAdapter.QuoteResultClickListener() {
 		@Override
 		public void onQuoteClick(int position) {
-			// goBack runs before openQuote. position indexes quoteResults, the list the adapter
+			// goBack runs before applyQuote. position indexes quoteResults, the list the adapter
 			// displays.
 			SearchFragment.this.goBack();
-			SearchFragment.this.activity.openQuote(((ElementItem) SearchFragment.this.quoteResults.get(position)).getName());
+			SearchFragment.this.activity.applyQuote(((ElementItem) SearchFragment.this.quoteResults.get(position)).getIcon());
 		}
 	};
 	private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
@@ -79,8 +79,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			TimedItem item = (TimedItem) SearchFragment.this.historyEntries.get(pos);
 			// Fills the input and records the keyword, which re-times its history entry and starts
 			// a search.
-			SearchFragment.this.searchInput.setText(item.getKeyword());
-			SearchFragment.this.recordSearch(item.getKeyword());
+			SearchFragment.this.searchInput.setText(item.getTitle());
+			SearchFragment.this.recordSearch(item.getTitle());
 		}
 	};
 	/**
@@ -107,7 +107,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			SearchFragment.this.searchTask = null;
 			String count = "" + SearchFragment.this.quoteResults.size();
 			// The task was given quoteResults, the same list instance the adapter displays.
-			SearchFragment.this.quoteAdapter.d();
+			SearchFragment.this.quoteAdapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -185,9 +185,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		this.activity = (MainActivity) e();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.activity = (MainActivity) getActivity();
 		this.searchRepository = QuoteDatabase.getInstance(this.activity);
 	}
 
@@ -200,7 +200,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			case R.id.btnClearSearchHistory:
 				this.searchRepository.clearSearchHistory();
 				refreshHistory();
-				this.historyAdapter.d();
+				this.historyAdapter.notifyDataSetChanged();
 				return;
 			case R.id.btnClearSearch:
 				clearSearch();
@@ -224,7 +224,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			this.searchRepository.insertSearchHistory(query, System.currentTimeMillis());
 		}
 		refreshHistory();
-		this.historyAdapter.d();
+		this.historyAdapter.notifyDataSetChanged();
 		this.resultLayout.setVisibility(0);
 		this.currentQuery = query;
 		// If a search is still running, startSearch does nothing. currentQuery changes, but the
@@ -234,18 +234,18 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
 	private void goBack() {
 		ImageFileUtils.hideKeyboard(this.activity);
-		this.activity.h().e();
-		n ft = this.activity.h().a();
-		ft.a(R.anim.slide_in_right, R.anim.slide_out_right);
-		ft.a(this);
-		ft.a();
+		this.activity.getSupportFragmentManager().popBackStack();
+		FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
+		ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
+		ft.remove(this);
+		ft.commit();
 	}
 
 	private void clearSearch() {
 		// Setting empty text also fires searchTextWatcher, which hides the clear button.
 		this.searchInput.setText("");
 		this.quoteResults.clear();
-		this.historyAdapter.d();
+		this.historyAdapter.notifyDataSetChanged();
 		this.resultLayout.setVisibility(8);
 		if (this.searchTask != null) {
 			this.searchTask.cancel(true);

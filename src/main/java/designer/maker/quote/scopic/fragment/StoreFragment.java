@@ -212,9 +212,9 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        activity = (MainActivity) e();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (MainActivity) getActivity();
         storeManager = UnlockManager.getInstance(activity);
         billingHelper = new com.google.android.billing.b_2(activity, BillingConfig.publicKey);
         billingHelper.a(new com.google.android.billing.b_2.d_2() {
@@ -600,13 +600,13 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                itemList.f(selectedPosition);
+                itemList.scrollToPosition(selectedPosition);
                 backgroundPreviewItems = new ArrayList<>();
                 for (int i = 1; i <= item.getNumber(); i++) {
                     ConfigItem configItem = new ConfigItem();
                     configItem.setKey(item.getKey());
-                    configItem.setPath(item.getKey() + "/" + i);
-                    configItem.setThumbUrl(BillingConfig.buySlotJ
+                    configItem.setName(item.getKey() + "/" + i);
+                    configItem.setIcon(BillingConfig.buySlotJ
                             + "/" + item.getBelongTo() + "/" + item.getKey()
                             + "/" + i + "/thumb.jpg");
                     backgroundPreviewItems.add(configItem);
@@ -653,12 +653,12 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                itemList.f(selectedPosition);
+                itemList.scrollToPosition(selectedPosition);
                 layerPreviewItems = new ArrayList<>();
                 for (int i = 1; i <= item.getNumber(); i++) {
                     ItemStatus itemStatus = new ItemStatus();
-                    itemStatus.setKey(item.getKey());
-                    itemStatus.setImageUrl(BillingConfig.buySlotJ
+                    itemStatus.setLabel(item.getKey());
+                    itemStatus.setTitle(BillingConfig.buySlotJ
                             + "/" + item.getBelongTo() + "/" + item.getKey()
                             + "/" + i + ".jpg");
                     layerPreviewItems.add(itemStatus);
@@ -688,7 +688,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
             buyEffectButton.setBackgroundResource(R.color.colorClicked);
         }
         if (storeManager.isAllBought()) {
-            buyAllButton.setText(a(R.string.bought_all_message));
+            buyAllButton.setText(getString(R.string.bought_all_message));
         }
     }
 
@@ -726,52 +726,52 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
         storeManager.setItemBought(itemId, itemName);
         switch (pendingCategory) {
             case 3:
-                effectAdapter.d();
+                effectAdapter.notifyDataSetChanged();
                 break;
             case 5:
-                backgroundAdapter.d();
+                backgroundAdapter.notifyDataSetChanged();
                 break;
             case 4:
-                layerAdapter.d();
+                layerAdapter.notifyDataSetChanged();
                 break;
         }
     }
 
     private void closeStore() {
-        activity.h().e();
-        FragmentTransaction transaction = activity.h().a();
-        transaction.a(R.anim.in_from_bottom, R.anim.out_to_bottom);
-        transaction.a(this);
-        transaction.a();
+        activity.getSupportFragmentManager().popBackStack();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom);
+        transaction.remove(this);
+        transaction.commit();
     }
 
     private void updateBackgroundSelection(int currentItem, List<ModelItem> items,
-                                           int lastItem, RecyclerView.g adapter) {
+                                           int lastItem, RecyclerView.Adapter adapter) {
         if (items.isEmpty() || lastItem == currentItem) {
             return;
         }
         if (lastItem < items.size() && lastItem != -1) {
             items.get(lastItem).setFlag(false);
-            adapter.d(lastItem);
+            adapter.notifyItemChanged(lastItem);
         }
         if (currentItem < items.size()) {
             items.get(currentItem).setFlag(true);
-            adapter.d(currentItem);
+            adapter.notifyItemChanged(currentItem);
         }
     }
 
     private void updateLayerSelection(int currentItem, List<FilterItem> items,
-                                      int lastItem, RecyclerView.g adapter) {
+                                      int lastItem, RecyclerView.Adapter adapter) {
         if (items.isEmpty() || lastItem == currentItem) {
             return;
         }
         if (lastItem < items.size() && lastItem != -1) {
             items.get(lastItem).setSelected(false);
-            adapter.d(lastItem);
+            adapter.notifyItemChanged(lastItem);
         }
         if (currentItem < items.size()) {
             items.get(currentItem).setSelected(true);
-            adapter.d(currentItem);
+            adapter.notifyItemChanged(currentItem);
         }
     }
 }

@@ -74,10 +74,10 @@ public class CategoryLoadTask extends AsyncTask<Void, Void, Void> {
                             JSONObject subparse = array.getJSONObject(i);
                             LayerItem item = new LayerItem();
 
-                            item.setId(subparse.getInt("CID"));
-                            item.setName(subparse.getString("CName"));
+                            item.setOrder(subparse.getInt("CID"));
+                            item.setTitle(subparse.getString("CName"));
                             item.setCount(subparse.getInt("CCount"));
-                            item.setLanguage(subparse.getString("CLanguage"));
+                            item.setIcon(subparse.getString("CLanguage"));
 
                             this.categories.add(item);
                         }

@@ -75,7 +75,7 @@ public class EffectConfigLoader extends AsyncTask<Void, Void, Void> {
             JSONObject content = json.getJSONObject("content");
             JSONArray modelArray = content.getJSONArray("models");
             // On cancel the loop stops, and AsyncTask skips onPostExecute, so the listener hears
-            // neither onLoaded nor onLoadFailed.
+            // neither onSuccess nor onFailure.
             for (int i = 0; i < modelArray.length() && !isCancelled(); i++) {
                 JSONObject jsonObject = modelArray.getJSONObject(i);
                 EffectItem item = new EffectItem();
@@ -97,7 +97,7 @@ public class EffectConfigLoader extends AsyncTask<Void, Void, Void> {
                         String sku = ImageFileUtils.decodeBase64(item.getSku());
                         com.google.android.billing.e purchase = billingClient.b(sku);
                         if (purchase != null && isPurchased(purchase)) {
-                            UnlockManager.getInstance(context).unlockItem(item.getBelongTo(), item.getKey());
+                            UnlockManager.getInstance(context).setItemBought(item.getBelongTo(), item.getKey());
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -131,9 +131,9 @@ public class EffectConfigLoader extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
         if (listener != null) {
             if (success) {
-                listener.onLoaded();
+                listener.onSuccess();
             } else {
-                listener.onLoadFailed();
+                listener.onFailure();
             }
         }
     }

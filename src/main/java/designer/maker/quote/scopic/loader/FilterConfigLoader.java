@@ -38,7 +38,7 @@ public class FilterConfigLoader extends AsyncTask<Void, Void, Void> {
     public FilterConfigLoader(Context context, List<FilterItem> srcItems, boolean filterByType, com.google.android.billing.d_2 billingClient) {
         this.context = context;
         // The caller's list is filled in place from the background thread. Read it only after
-        // onLoaded or onLoadFailed.
+        // onSuccess or onFailure.
         this.items = srcItems;
         this.filterByType = filterByType;
         this.billingClient = billingClient;
@@ -95,7 +95,7 @@ public class FilterConfigLoader extends AsyncTask<Void, Void, Void> {
                         String sku = ImageFileUtils.decodeBase64(item.getSku());
                         com.google.android.billing.e purchase = billingClient.b(sku);
                         if (purchase != null && isPurchased(purchase)) {
-                            UnlockManager.getInstance(context).unlockItem(item.getBelongTo(), item.getKey());
+                            UnlockManager.getInstance(context).setItemBought(item.getBelongTo(), item.getKey());
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -129,11 +129,11 @@ public class FilterConfigLoader extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
         if (success) {
             if (listener != null) {
-                listener.onLoaded();
+                listener.onSuccess();
             }
         } else {
             if (listener != null) {
-                listener.onLoadFailed();
+                listener.onFailure();
             }
         }
     }

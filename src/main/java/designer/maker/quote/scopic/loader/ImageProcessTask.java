@@ -54,7 +54,7 @@ public class ImageProcessTask extends AsyncTask<Void, Void, Void> {
         GPUImageToneCurveFilter filter = new GPUImageToneCurveFilter();
         try {
             // path is relative to the app's assets. A missing or unreadable curve file lands in
-            // the catch, and onProcessFailed is reported.
+            // the catch, and onFailure is reported.
             filter.setFromCurveFileInputStream(context.getAssets().open(path));
             element.setFilter(filter);
             result = element.getBitmapWithFilterApplied(bitmap);
@@ -77,9 +77,9 @@ public class ImageProcessTask extends AsyncTask<Void, Void, Void> {
         clearCacheDirectory();
         if (listener != null) {
             if (success) {
-                listener.onProcessed(result, path);
+                listener.onSuccess(result, path);
             } else {
-                listener.onProcessFailed();
+                listener.onFailure();
             }
         }
     }

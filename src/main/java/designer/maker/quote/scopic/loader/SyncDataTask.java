@@ -81,10 +81,10 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
                             JSONObject subparse = array.getJSONObject(i);
                             LayerItem item = new LayerItem();
 
-                            item.setId(subparse.getInt("CID"));
-                            item.setName(subparse.getString("CName"));
+                            item.setOrder(subparse.getInt("CID"));
+                            item.setTitle(subparse.getString("CName"));
                             item.setCount(subparse.getInt("CCount"));
-                            item.setLanguage(subparse.getString("CLanguage"));
+                            item.setIcon(subparse.getString("CLanguage"));
 
                             // A JSONException on any item skips setTransactionSuccessful, so
                             // endTransaction rolls back every category insert while succeeded is
@@ -155,13 +155,13 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
                             JSONObject subparse = array.getJSONObject(i);
                             ElementItem item = new ElementItem();
 
-                            item.setId(subparse.getInt("QID"));
-                            item.setCategoryId(subparse.getInt("QCID"));
-                            item.setTag(subparse.getString("QTag"));
-                            item.setAuthor(subparse.getString("QAuthor"));
-                            item.setContent(subparse.getString("QContent"));
-                            item.setCategory(subparse.getString("QCategory"));
-                            item.setLanguage(subparse.getString("QLanguage"));
+                            item.setPosition(subparse.getInt("QID"));
+                            item.setSize(subparse.getInt("QCID"));
+                            item.setKey(subparse.getString("QTag"));
+                            item.setName(subparse.getString("QAuthor"));
+                            item.setIcon(subparse.getString("QContent"));
+                            item.setBelongTo(subparse.getString("QCategory"));
+                            item.setSku(subparse.getString("QLanguage"));
 
                             this.database.insertQuote(item);
                         }

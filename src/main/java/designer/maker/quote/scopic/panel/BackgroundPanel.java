@@ -114,7 +114,7 @@ public class BackgroundPanel implements View.OnClickListener {
                 if (selectedCategory.getType() == 67) {
                     confirmDialog.setContent("Download the " + selectedCategory.getName().toUpperCase() + " category. It's free.");
                     confirmDialog.show();
-                } else if (!unlockManager.isPremium() && !unlockManager.isSubscribed() && !unlockManager.isPurchased(selectedCategory.getBelongTo(), selectedCategory.getKey())) {
+                } else if (!unlockManager.isAllBought() && !unlockManager.isBackgroundBought() && !unlockManager.isItemBought(selectedCategory.getBelongTo(), selectedCategory.getKey())) {
                     activity.openStore();
                 } else {
                     confirmDialog.setContent("Download the " + selectedCategory.getName().toUpperCase() + " category?");
@@ -189,7 +189,7 @@ public class BackgroundPanel implements View.OnClickListener {
         }
 
         @Override
-        public void onFailed() {
+        public void onFailure() {
             if (loadingView != null) {
                 loadingView.setVisibility(View.GONE);
             }
@@ -259,7 +259,7 @@ public class BackgroundPanel implements View.OnClickListener {
             // category; anyone else gets only a toast. A category that is already downloaded is
             // never downloaded again.
             if (selectedCategory.getType() == 68) {
-                if (unlockManager.isPremium() || unlockManager.isPurchased(selectedCategory.getBelongTo(), selectedCategory.getKey())) {
+                if (unlockManager.isAllBought() || unlockManager.isItemBought(selectedCategory.getBelongTo(), selectedCategory.getKey())) {
                     downloadCategory();
                 } else {
                     Toast.makeText(activity, "Go to Store", Toast.LENGTH_SHORT).show();
@@ -543,7 +543,7 @@ public class BackgroundPanel implements View.OnClickListener {
                 activity.startActivityForResult(intent, 17);
                 break;
             case R.id.btnActionSolidColor:
-                colorPicker.a(Color.WHITE);
+                colorPicker.setColor(Color.WHITE);
                 colorPicker.show(activity);
                 break;
             case R.id.btnActionGradient:

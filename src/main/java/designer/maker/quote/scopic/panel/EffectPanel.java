@@ -98,8 +98,8 @@ public class EffectPanel implements View.OnClickListener {
                 if (selectedEffect.getNumber() != 0) { //category has effects
                     // type 66: bundled item, always available
                     if (selectedEffect.getType() == 66
-                            || imageHelper.isItemUnlocked(selectedEffect.getBelongTo(), selectedEffect.getKey())
-                            || imageHelper.isEffectsUnlocked() || imageHelper.isPremium()) {
+                            || imageHelper.isItemBought(selectedEffect.getBelongTo(), selectedEffect.getKey())
+                            || imageHelper.isEffectBought() || imageHelper.isAllBought()) {
 
                         Animation showAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
                         effectsContainer.setVisibility(View.VISIBLE);

@@ -220,8 +220,8 @@ public class FilterPanel implements View.OnClickListener {
                     else {
                         // Paid categories can be downloaded only with premium, all filters
                         // unlocked, or this item unlocked.
-                        if (imageHelper.isPremium() || imageHelper.isFiltersUnlocked()
-                                || imageHelper.isItemUnlocked(selectedFilter.getBelongTo(), selectedFilter.getKey())) {
+                        if (imageHelper.isAllBought() || imageHelper.isLayerBought()
+                                || imageHelper.isItemBought(selectedFilter.getBelongTo(), selectedFilter.getKey())) {
                             dialog.setContent("Download the " + selectedFilter.getName().toUpperCase() + " filter?");
                             dialog.show();
                         } else {
@@ -294,13 +294,13 @@ public class FilterPanel implements View.OnClickListener {
      */
     private void downloadFilters() {
         loadedCount = 0;
-        ImageFileUtils.ensureDirectory(BillingConfig.storageDir);
+        ImageFileUtils.createDirectory(BillingConfig.storageDir);
         progressDialog.setProgress(0);
         progressDialog.show();
         String serverPath = BillingConfig.serverUrl + "/";
         totalCount = selectedFilter.getNumber();
         for (int i = 1; i <= selectedFilter.getNumber(); i++) {
-            ImageFileUtils.ensureDirectory(BillingConfig.storageDir + "/" + selectedFilter.getBelongTo() + "/" + selectedFilter.getKey());
+            ImageFileUtils.createDirectory(BillingConfig.storageDir + "/" + selectedFilter.getBelongTo() + "/" + selectedFilter.getKey());
             String relativePath = selectedFilter.getBelongTo() + "/" + selectedFilter.getKey() + "/" + i + ".jpg";
             String urlPath = serverPath + relativePath;
             // For belongTo "a", key "b" and i = 3, the URL is serverUrl + "/a/b/3.jpg" and the

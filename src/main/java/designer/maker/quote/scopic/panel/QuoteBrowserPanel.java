@@ -72,18 +72,18 @@ public class QuoteBrowserPanel implements View.OnClickListener {
             // or beyond the end leaves nothing selected.
             for (int i = 0; i < quotes.size(); i++) {
                 if (i == position) {
-                    quotes.get(i).setSelected(true);
+                    quotes.get(i).setEnabled(true);
                 } else {
-                    quotes.get(i).setSelected(false);
+                    quotes.get(i).setEnabled(false);
                 }
             }
 
-            quoteAdapter.d();
+            quoteAdapter.notifyDataSetChanged();
 
             // With -1 or an out-of-range position the selection is only cleared, and no quote is
             // applied.
             if (position != -1 && position < quotes.size()) {
-                activity.applyQuote(quotes.get(position).getContent());
+                activity.applyQuote(quotes.get(position).getIcon());
             }
         }
     };
@@ -101,7 +101,7 @@ public class QuoteBrowserPanel implements View.OnClickListener {
 
     private LoadListener quoteLoadListener = new LoadListener() {
         @Override
-        public void onFailed() {
+        public void onFailure() {
             if (loadingView != null) {
                 loadingView.setVisibility(View.GONE);
             }
@@ -123,7 +123,7 @@ public class QuoteBrowserPanel implements View.OnClickListener {
             // held.
             quoteTask = null;
 
-            quoteAdapter.d();
+            quoteAdapter.notifyDataSetChanged();
         }
         @Override
         public void onStart() {
@@ -139,7 +139,7 @@ public class QuoteBrowserPanel implements View.OnClickListener {
 
     private LoadListener categoryLoadListener = new LoadListener() {
         @Override
-        public void onFailed() {
+        public void onFailure() {
             if (loadingView != null) {
                 loadingView.setVisibility(View.GONE);
             }
@@ -159,7 +159,7 @@ public class QuoteBrowserPanel implements View.OnClickListener {
 
             categoryTask = null;
 
-            categoryAdapter.d();
+            categoryAdapter.notifyDataSetChanged();
         }
         @Override
         public void onStart() {
@@ -216,7 +216,7 @@ public class QuoteBrowserPanel implements View.OnClickListener {
                 LinearLayoutManager.VERTICAL, false));
         quotes = new ArrayList<>();
         quoteAdapter = new QuoteAdapter(activity, quotes);
-        quoteAdapter.setListener(quoteSelectListener);
+        quoteAdapter.setOnItemClickListener(quoteSelectListener);
         quoteListView.setAdapter(quoteAdapter);
 
         root.findViewById(R.id.btnRefresh).setOnClickListener(this);
@@ -236,22 +236,22 @@ public class QuoteBrowserPanel implements View.OnClickListener {
             //Nếu trước đó có chọn một category khác
             if (selectedCategory != -1) {
                 //Bỏ chọn category trước đó
-                categories.get(selectedCategory).setSelected(false);
-                categoryAdapter.d(selectedCategory);
+                categories.get(selectedCategory).setVisible(false);
+                categoryAdapter.notifyItemChanged(selectedCategory);
             }
 
             selectedCategory = position;
-            categories.get(selectedCategory).setSelected(true);
-            categoryAdapter.d(selectedCategory);
+            categories.get(selectedCategory).setVisible(true);
+            categoryAdapter.notifyItemChanged(selectedCategory);
 
             Spanned categoryName;
             
             // Category names may hold HTML markup. API 24+ takes the flags overload, and older
             // releases only have the one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                categoryName = Html.fromHtml(categories.get(selectedCategory).getName(), Html.FROM_HTML_MODE_COMPACT);
+                categoryName = Html.fromHtml(categories.get(selectedCategory).getTitle(), Html.FROM_HTML_MODE_COMPACT);
             } else{
-                categoryName = Html.fromHtml(categories.get(selectedCategory).getName());
+                categoryName = Html.fromHtml(categories.get(selectedCategory).getTitle());
             }
 
             categoryNameView.setText(categoryName);
@@ -264,8 +264,8 @@ public class QuoteBrowserPanel implements View.OnClickListener {
                 // Cleared before the task is created, so the new category's quotes start from an
                 // empty list.
                 quotes.clear();
-                quoteTask = new CategoryQuotesTask(activity, categories.get(selectedCategory).getId(), quotes);
-                quoteTask.setLoadListener(quoteLoadListener);
+                quoteTask = new CategoryQuotesTask(activity, categories.get(selectedCategory).getOrder(), quotes);
+                quoteTask.setListener(quoteLoadListener);
                 // THREAD_POOL_EXECUTOR lets this run alongside a category load instead of queuing
                 // behind it on AsyncTask's default serial executor.
                 quoteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -277,7 +277,7 @@ public class QuoteBrowserPanel implements View.OnClickListener {
         // No-op while a load is running or once categories exist, so repeated calls are harmless.
         if (categoryTask == null && categories.isEmpty()) {
             categoryTask = new CategoryLoadTask(activity, categories);
-            categoryTask.setLoadListener(categoryLoadListener);
+            categoryTask.setListener(categoryLoadListener);
             categoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -287,7 +287,7 @@ public class QuoteBrowserPanel implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.btnActionRandom: {
                 selectCategory(randomCategoryIndex());
-                categoryList.f(selectedCategory);
+                categoryList.scrollToPosition(selectedCategory);
             }
             break;
             case R.id.btnRefresh: {
@@ -295,13 +295,13 @@ public class QuoteBrowserPanel implements View.OnClickListener {
                 // Only a running load blocks it.
                 if (categoryTask == null) {
                     categoryTask = new CategoryLoadTask(activity, categories);
-                    categoryTask.setLoadListener(categoryLoadListener);
+                    categoryTask.setListener(categoryLoadListener);
                     categoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
             break;
             case R.id.tvNameCategory:
-                categoryList.f(selectedCategory);
+                categoryList.scrollToPosition(selectedCategory);
                 break;
             case R.id.btnActionSearch: {
                 //show search view
@@ -313,8 +313,8 @@ public class QuoteBrowserPanel implements View.OnClickListener {
                     // The four arguments are enter, exit, pop-enter and pop-exit, so the same
                     // slide pair plays when pushing and when popping.
                     fragmentManager.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
-                    fragmentManager.a(R.id.layoutRoot, SearchFragment.newInstance(), "search");
-                    fragmentManager.a();
+                    fragmentManager.add(R.id.layoutRoot, SearchFragment.newInstance(), "search");
+                    fragmentManager.commit();
                 }
             }
             break;

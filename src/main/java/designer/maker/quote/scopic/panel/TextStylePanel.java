@@ -333,12 +333,12 @@ public class TextStylePanel implements View.OnClickListener {
             if (selectedFontIndex != pos) {
                 if (selectedFontIndex != AdapterView.INVALID_POSITION) {
                     fonts.get(selectedFontIndex).setActive(false);
-                    fontAdapter.d(selectedFontIndex);
+                    fontAdapter.notifyItemChanged(selectedFontIndex);
                 }
 
                 if (pos != AdapterView.INVALID_POSITION) {
                     fonts.get(pos).setActive(true);
-                    fontAdapter.d(pos);
+                    fontAdapter.notifyItemChanged(pos);
                 }
                 selectedFontIndex = pos;
             }
@@ -390,8 +390,8 @@ public class TextStylePanel implements View.OnClickListener {
                 if (targetText != null) {
                     TextColorDialog dialog = new TextColorDialog(activity, targetText);
                     dialog.setOnColorSelectedListener(colorSelectListener);
-                    dialog.setText(targetText.getText());
-                    dialog.setFont(targetText.getFont());
+                    dialog.setPreviewText(targetText.getText());
+                    dialog.setPreviewTypeface(targetText.getFont());
                     dialog.show();
                 }
             }
@@ -406,7 +406,7 @@ public class TextStylePanel implements View.OnClickListener {
                         // instance.
                         fonts.clear();
                         fonts.addAll(newFonts);
-                        fontAdapter.d();
+                        fontAdapter.notifyDataSetChanged();
 
                         for (int i = 0; i < fonts.size(); i++) {
                             // selectedFontIndex is only updated when the target's font key is

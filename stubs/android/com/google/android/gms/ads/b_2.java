@@ -1,0 +1,11 @@
+// Stand-in for the Mobile Ads AdListener (no ad ever fills).
+package com.google.android.gms.ads;
+
+public abstract class b_2 {
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
