@@ -291,17 +291,27 @@ public class MainActivity extends FragmentActivity implements ColorPickerDialogL
         sticker.setText(text);
     }
 
-    public void setBackgroundImage(String path, int mode) {
-        Bitmap bitmap = null;
+    /**
+     * The picture at a path in the assets or on storage; null, after saying so, when unreadable.
+     */
+    private Bitmap decodePicture(String path, boolean inAssets) {
         try {
-            InputStream in = mode == MODE_ASSET ? getAssets().open(path) : new FileInputStream(path);
-            bitmap = BitmapFactory.decodeStream(in);
+            InputStream in = inAssets ? getAssets().open(path) : new FileInputStream(path);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
+            if (bitmap != null) {
+                return bitmap;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
+        ImageFileUtils.showToast(this, "Failed!");
+        return null;
+    }
+
+    public void setBackgroundImage(String path, int mode) {
+        Bitmap bitmap = decodePicture(path, mode == MODE_ASSET);
         if (bitmap == null) {
-            ImageFileUtils.showToast(this, "Failed!");
             return;
         }
         editMode = mode;
@@ -387,16 +397,8 @@ public class MainActivity extends FragmentActivity implements ColorPickerDialogL
      * type 66 is a path in the assets, any other a path on storage; opacity runs 0 to 100.
      */
     public void applyFilter(String path, int type, int opacity) {
-        Bitmap bitmap = null;
-        try {
-            InputStream in = type == 66 ? getAssets().open(path) : new FileInputStream(path);
-            bitmap = BitmapFactory.decodeStream(in);
-            in.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        Bitmap bitmap = decodePicture(path, type == 66);
         if (bitmap == null) {
-            ImageFileUtils.showToast(this, "Failed!");
             return;
         }
         filterPath = path;
