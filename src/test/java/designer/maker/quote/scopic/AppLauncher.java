@@ -37,7 +37,11 @@ public class AppLauncher {
             Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            // Gives Glide's loads of the list icons time to land.
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
             View root = activity.getWindow().getDecorView().getRootView();
             Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new android.graphics.Canvas(screen));
