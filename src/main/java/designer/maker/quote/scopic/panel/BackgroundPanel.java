@@ -255,11 +255,11 @@ public class BackgroundPanel implements View.OnClickListener {
     private AskActionDialog.AskActionListener confirmListener = new AskActionDialog.AskActionListener() {
         @Override
         public void onConfirm() {
-            // For a paid category, the download starts only for premium users or buyers of the
+            // For a paid category, the download starts only for premium users, pack buyers or buyers of the
             // category; anyone else gets only a toast. A category that is already downloaded is
             // never downloaded again.
             if (selectedCategory.getType() == 68) {
-                if (unlockManager.isAllBought() || unlockManager.isItemBought(selectedCategory.getBelongTo(), selectedCategory.getKey())) {
+                if (unlockManager.isAllBought() || unlockManager.isBackgroundBought() || unlockManager.isItemBought(selectedCategory.getBelongTo(), selectedCategory.getKey())) {
                     downloadCategory();
                 } else {
                     Toast.makeText(activity, "Go to Store", Toast.LENGTH_SHORT).show();
