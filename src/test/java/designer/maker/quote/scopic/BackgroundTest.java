@@ -183,7 +183,7 @@ public class BackgroundTest {
         run(requests.subList(0, 6));
         TestSupport.waitFor(() -> progressOf(progress).equals("50%"));
         assertTrue(progress.isShowing());
-        assertEquals(R.drawable.ic_download, overlay(1));
+        assertFalse(UnlockManager.getInstance(main).isDownloaded("background", "city"));
         run(requests.subList(6, 12));
         TestSupport.waitFor(() -> !progress.isShowing());
         assertEquals("100%", progressOf(progress));
