@@ -137,7 +137,6 @@ public class EffectFilterTest {
         return panel.findViewById(id).getVisibility();
     }
 
-    /** Opens the effect category and waits until its thumbnails are built. */
     private RecyclerView thumbnails(int position, int count) throws Exception {
         item(categories, position).performClick();
         settle();
