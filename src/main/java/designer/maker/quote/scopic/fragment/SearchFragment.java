@@ -268,6 +268,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	private void startSearch() {
 		// searchTask is reset only by searchTaskListener's onSuccess or onFailure.
 		if (this.searchTask == null) {
+			this.quoteResults.clear();
 			this.searchTask = new SearchQuotesTask(this.activity, this.currentQuery, this.quoteResults);
 			this.searchTask.setListener(this.searchTaskListener);
 			this.searchTask.execute(new Void[0]);
