@@ -193,6 +193,12 @@ public class TextStickerView extends FrameLayout {
         // centring in the parent.
         this.initialized = true;
         setText(text);
+        // Case is converted before the styles below, which rebuild the text it rewrites.
+        if (textCase == 901) {
+            setUpperCase();
+        } else if (textCase == 902) {
+            setLowerCase();
+        }
         this.textColor = textColor;
         this.textView.setTextColor(textColor);
         this.gravity = gravity;
@@ -238,12 +244,6 @@ public class TextStickerView extends FrameLayout {
         this.fontPath = fontPath;
         this.fontKey = fontKey;
         this.textView.setTypeface(FontAdapter.FontCache.loadTypeface(context, fontPath));
-        // Case is converted last because it rewrites the text already set above.
-        if (textCase == 901) {
-            setUpperCase();
-        } else if (textCase == 902) {
-            setLowerCase();
-        }
         invalidate();
     }
 
