@@ -218,7 +218,7 @@ public class CanvasTextTest {
     }
 
     @Test
-    public void textPanelStylesTheSelectedSticker() throws Exception {
+    public void textPanelStylesTheSelectedStickerAndArrowsRepeatWhileHeld() throws Exception {
         open(null);
         main.findViewById(R.id.tabText).performClick();
         RecyclerView fonts = panel.findViewById(R.id.rvListFont);
@@ -235,10 +235,10 @@ public class CanvasTextTest {
             click(align[0]);
             assertEquals(align[1], sticker.getCurrentGravity());
         }
-        click(R.id.imgvUpperCase);
-        assertEquals("DOUBLE TAP TO EDIT TEXT", sticker.getText());
         click(R.id.imgvLowerCase);
         assertEquals("double tap to edit text", sticker.getText());
+        click(R.id.imgvUpperCase);
+        assertEquals("DOUBLE TAP TO EDIT TEXT", sticker.getText());
 
         click(R.id.imgvMore);
         assertEquals(View.VISIBLE, panel.findViewById(R.id.layoutTextAdjustment).getVisibility());
@@ -248,6 +248,28 @@ public class CanvasTextTest {
         View text = sticker.findViewById(R.id.tvSol), canvas = main.findViewById(R.id.layoutCanvas);
         assertEquals((canvas.getWidth() - text.getWidth()) / 2, sticker.getPosX(), 0);
         assertEquals((canvas.getHeight() - text.getHeight()) / 2, sticker.getPosY(), 0);
+
+        float x = sticker.getPosX(), y;
+        View right = panel.findViewById(R.id.imgvForwardX);
+        touch(right, ACTION_DOWN, 1, 1);
+        assertEquals(x + 2, sticker.getPosX(), 0);
+        idle(499);
+        assertEquals(x + 2, sticker.getPosX(), 0);
+        idle(1);
+        assertEquals(x + 4, sticker.getPosX(), 0);
+        idle(300);
+        assertEquals(x + 10, sticker.getPosX(), 0);
+        touch(right, ACTION_UP, 1, 1);
+        idle(1000);
+        assertEquals(x + 10, sticker.getPosX(), 0);
+        int[][] arrows = {{R.id.imgvBackwardX, -2, 0}, {R.id.imgvForwardY, 0, 2}, {R.id.imgvBackwardY, 0, -2}};
+        for (int[] arrow : arrows) {
+            x = sticker.getPosX();
+            y = sticker.getPosY();
+            tap(panel.findViewById(arrow[0]), 1, 1);
+            assertEquals(x + arrow[1], sticker.getPosX(), 0);
+            assertEquals(y + arrow[2], sticker.getPosY(), 0);
+        }
         click(R.id.btnClose);
         assertEquals(View.GONE, panel.findViewById(R.id.layoutTextAdjustment).getVisibility());
     }
@@ -271,32 +293,6 @@ public class CanvasTextTest {
                 boolean lit = shown instanceof ColorDrawable && ((ColorDrawable) shown).getColor() == main.getColor(R.color.colorClicked);
                 assertEquals(at, (step[1] >> k & 1) == 1, lit);
             }
-        }
-    }
-
-    @Test
-    public void arrowsNudgeBy2AndRepeatWhileHeld() throws Exception {
-        open(null);
-        float x = sticker.getPosX();
-        View right = panel.findViewById(R.id.imgvForwardX);
-        touch(right, ACTION_DOWN, 1, 1);
-        assertEquals(x + 2, sticker.getPosX(), 0);
-        idle(499);
-        assertEquals(x + 2, sticker.getPosX(), 0);
-        idle(1);
-        assertEquals(x + 4, sticker.getPosX(), 0);
-        idle(300);
-        assertEquals(x + 10, sticker.getPosX(), 0);
-        touch(right, ACTION_UP, 1, 1);
-        idle(1000);
-        assertEquals(x + 10, sticker.getPosX(), 0);
-        int[][] arrows = {{R.id.imgvBackwardX, -2, 0}, {R.id.imgvForwardY, 0, 2}, {R.id.imgvBackwardY, 0, -2}};
-        for (int[] arrow : arrows) {
-            x = sticker.getPosX();
-            float y = sticker.getPosY();
-            tap(panel.findViewById(arrow[0]), 1, 1);
-            assertEquals(x + arrow[1], sticker.getPosX(), 0);
-            assertEquals(y + arrow[2], sticker.getPosY(), 0);
         }
     }
 

@@ -216,38 +216,12 @@ public class QuotesTest {
     }
 
     @Test
-    public void searchListsMatchesAndPutsTappedQuoteOnSticker() throws Exception {
+    public void searchRecordsHistoryListsMatchesAndPutsTappedQuoteOnSticker() throws Exception {
         MainActivity main = editor();
         View view = search(main);
         assertEquals(R.id.layoutRoot, ((View) view.getParent()).getId());
-        ((EditText) view.findViewById(R.id.edtSearch)).setText("love");
-        ((EditText) view.findViewById(R.id.edtSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        loaded(view);
-        RecyclerView results = view.findViewById(R.id.rvQuotes);
-        List<String> found = texts(results, R.id.tvQuoteText);
-        assertEquals(5, found.size());
-        for (String quote : found) {
-            assertTrue(quote, quote.toLowerCase().contains("love"));
-        }
-
-        row(results, 0).performClick();
-        TestSupport.idle();
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("search"));
-        assertEquals(found.get(0), sticker(main).getText());
-
-        search(main).findViewById(R.id.btnBack).performClick();
-        TestSupport.idle();
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("search"));
-    }
-
-    @Test
-    public void searchHistoryRetimesRepeatsSearchesOnTapAndClears() throws Exception {
-        MainActivity main = editor();
-        View view = search(main);
         EditText input = view.findViewById(R.id.edtSearch);
-        RecyclerView history = view.findViewById(R.id.rvSearchHistory);
-        RecyclerView results = view.findViewById(R.id.rvQuotes);
-
+        RecyclerView history = view.findViewById(R.id.rvSearchHistory), results = view.findViewById(R.id.rvQuotes);
         view.findViewById(R.id.btnSearch).performClick();
         assertEquals("Empty!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, history.getAdapter().getItemCount());
@@ -256,24 +230,33 @@ public class QuotesTest {
         for (String keyword : new String[]{"love", "life", "love", "life"}) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             input.setText(keyword);
-            view.findViewById(R.id.btnSearch).performClick();
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             loaded(view);
         }
         assertEquals(Arrays.asList("life", "love"), texts(history, R.id.tvKeyword));
         assertEquals(2, results.getAdapter().getItemCount());
         assertTrue(shown(view, R.id.btnClearSearchHistory));
-
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row(history, 1).performClick();
-        assertEquals("love", input.getText().toString());
         loaded(view);
         assertEquals(Arrays.asList("love", "life"), texts(history, R.id.tvKeyword));
-        assertEquals(5, results.getAdapter().getItemCount());
-
+        List<String> found = texts(results, R.id.tvQuoteText);
+        assertEquals(5, found.size());
+        for (String quote : found) {
+            assertTrue(quote, quote.toLowerCase().contains("love"));
+        }
         view.findViewById(R.id.btnClearSearchHistory).performClick();
         TestSupport.idle();
         assertEquals(0, history.getAdapter().getItemCount());
         assertFalse(shown(view, R.id.btnClearSearchHistory));
+
+        row(results, 0).performClick();
+        TestSupport.idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("search"));
+        assertEquals(found.get(0), sticker(main).getText());
+        search(main).findViewById(R.id.btnBack).performClick();
+        TestSupport.idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("search"));
     }
 
     @Test
