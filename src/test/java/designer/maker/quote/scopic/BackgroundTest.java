@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -40,12 +39,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import server.QuoteServer;
 
+import static designer.maker.quote.scopic.TestSupport.marked;
+import static designer.maker.quote.scopic.TestSupport.overlay;
+import static designer.maker.quote.scopic.TestSupport.row;
+import static designer.maker.quote.scopic.TestSupport.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,27 +88,8 @@ public class BackgroundTest {
         settle();
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static View item(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static boolean marked(RecyclerView list, int position) {
-        return item(list, position).findViewById(R.id.imgvChosen).getVisibility() == View.VISIBLE;
-    }
-
-    private int overlay(int position) {
-        ImageView over = item(categories, position).findViewById(R.id.imgvOver);
-        return over.getVisibility() == View.VISIBLE ? shadowOf(over.getDrawable()).getCreatedFromResId() : 0;
-    }
-
     private RecyclerView openCategory(int position) {
-        item(categories, position).performClick();
+        row(categories, position).performClick();
         settle();
         return panel.findViewById(R.id.rvBackgrounds);
     }
@@ -127,7 +110,7 @@ public class BackgroundTest {
     }
 
     private Dialog askCity() {
-        item(categories, 1).performClick();
+        row(categories, 1).performClick();
         return confirm("Download the CITY category. It's free.");
     }
 
@@ -160,17 +143,17 @@ public class BackgroundTest {
         for (int ratio = 1; ratio <= 5; ratio++) {
             openPanel(boxes[ratio - 1]);
             pictures = openCategory(0);
-            item(pictures, 1).performClick();
+            row(pictures, 1).performClick();
             assertEquals(502, main.getEditMode());
             assertTrue(shown().sameAs(BitmapFactory.decodeStream(main.getAssets().open("background/nature/2/" + ratio + ".jpg"))));
         }
         assertTrue(marked(pictures, 1));
-        item(pictures, 0).performClick();
+        row(pictures, 0).performClick();
         assertTrue(marked(pictures, 0));
         assertFalse(marked(pictures, 1));
         panel.findViewById(R.id.btnBackToBackgroundCategory).performClick();
         assertEquals(View.GONE, panel.findViewById(R.id.layoutListBackground).getVisibility());
-        item(openCategory(0), 0).performClick();
+        row(openCategory(0), 0).performClick();
         assertTrue(marked(pictures, 0));
     }
 
@@ -187,8 +170,8 @@ public class BackgroundTest {
         run(requests.subList(6, 12));
         TestSupport.waitFor(() -> !progress.isShowing());
         assertEquals("100%", progressOf(progress));
-        assertEquals(0, overlay(1));
-        item(openCategory(1), 0).performClick();
+        assertEquals(0, overlay(categories, 1));
+        row(openCategory(1), 0).performClick();
         assertEquals(503, main.getEditMode());
         assertTrue(shown().sameAs(BitmapFactory.decodeFile("stubs/server/files/background/city/1/1.jpg")));
     }
@@ -204,24 +187,24 @@ public class BackgroundTest {
             progress.findViewById(R.id.tvCancelDownloading).performClick();
             TestSupport.waitFor(() -> !progress.isShowing());
         }
-        assertEquals(R.drawable.ic_download, overlay(1));
+        assertEquals(R.drawable.ic_download, overlay(categories, 1));
         BillingConfig.buySlotJ = "http://localhost:" + server.port() + "/files/missing";
         Dialog progress = askCity();
         run(started());
         TestSupport.waitFor(() -> !progress.isShowing());
         assertEquals("Connection Failed!", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_download, overlay(1));
+        assertEquals(R.drawable.ic_download, overlay(categories, 1));
 
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        item(categories, 1).performClick();
+        row(categories, 1).performClick();
         assertEquals("No Internet Connection!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void paidCategoryNeedsItemPackOrAll() throws Exception {
         openPanel(R.id.layoutRatio11);
-        assertArrayEquals(new int[]{0, R.drawable.ic_download, R.drawable.ic_lock}, new int[]{overlay(0), overlay(1), overlay(2)});
-        item(categories, 2).performClick();
+        assertArrayEquals(new int[]{0, R.drawable.ic_download, R.drawable.ic_lock}, new int[]{overlay(categories, 0), overlay(categories, 1), overlay(categories, 2)});
+        row(categories, 2).performClick();
         TestSupport.idle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("store"));
         UnlockManager unlock = UnlockManager.getInstance(main);
@@ -229,8 +212,8 @@ public class BackgroundTest {
             main.getSharedPreferences("unlock_state", 0).edit().clear().commit();
             buy.run();
             main.refreshPurchaseState();
-            assertEquals(R.drawable.ic_download, overlay(2));
-            item(categories, 2).performClick();
+            assertEquals(R.drawable.ic_download, overlay(categories, 2));
+            row(categories, 2).performClick();
             confirm("Download the OCEAN category?");
             assertEquals(12, started().size());
         }
@@ -298,7 +281,7 @@ public class BackgroundTest {
         pickGradientColor(R.id.btnCenterColor, 0);
         pickGradientColor(R.id.btnEndColor, Color.BLUE);
         panel.findViewById(R.id.btnOrientation).performClick();
-        item(ShadowDialog.getLatestDialog().findViewById(R.id.rvOrientations), 2).performClick();
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.rvOrientations), 2).performClick();
         panel.findViewById(R.id.btnApplyGradient).performClick();
         GradientDrawable gradient = (GradientDrawable) background();
         assertEquals(501, main.getEditMode());

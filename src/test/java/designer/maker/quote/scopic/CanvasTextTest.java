@@ -43,6 +43,7 @@ import java.time.Duration;
 
 import server.QuoteServer;
 
+import static designer.maker.quote.scopic.TestSupport.row;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
@@ -131,12 +132,6 @@ public class CanvasTextTest {
         SeekBar bar = root.findViewById(id);
         tap(bar, bar.getWidth() * fraction, bar.getHeight() / 2f);
         return bar.getProgress();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        TestSupport.idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private int styleSpan(TextStickerView s) {

@@ -7,7 +7,6 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +43,10 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import server.QuoteServer;
 
+import static designer.maker.quote.scopic.TestSupport.marked;
+import static designer.maker.quote.scopic.TestSupport.overlay;
+import static designer.maker.quote.scopic.TestSupport.row;
+import static designer.maker.quote.scopic.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -101,28 +103,9 @@ public class EffectFilterTest {
 
     private void pickPicture() throws Exception {
         openTab(R.id.tabBackground, R.id.panelBackground, R.id.rvBackgroundCategory);
-        item(categories, 0).performClick();
+        row(categories, 0).performClick();
         settle();
-        item(panel.findViewById(R.id.rvBackgrounds), 0).performClick();
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static View item(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static boolean marked(RecyclerView list, int position) {
-        return item(list, position).findViewById(R.id.imgvChosen).getVisibility() == View.VISIBLE;
-    }
-
-    private int overlay(int position) {
-        ImageView over = item(categories, position).findViewById(R.id.imgvOver);
-        return over.getVisibility() == View.VISIBLE ? shadowOf(over.getDrawable()).getCreatedFromResId() : 0;
+        row(panel.findViewById(R.id.rvBackgrounds), 0).performClick();
     }
 
     private static String latestDialog(int textId) {
@@ -138,7 +121,7 @@ public class EffectFilterTest {
     }
 
     private RecyclerView thumbnails(int position, int count) throws Exception {
-        item(categories, position).performClick();
+        row(categories, position).performClick();
         settle();
         RecyclerView list = panel.findViewById(R.id.rvEffects);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == count && visibility(R.id.layout_loading) == View.GONE);
@@ -156,20 +139,20 @@ public class EffectFilterTest {
     public void tappedEffectRendersOnThePictureAndNoneClearsIt() throws Exception {
         pickPicture();
         openTab(R.id.tabEffect, R.id.panelEffect, R.id.rvEffectCategories);
-        assertEquals("WARM TONE", ((TextView) item(categories, 1).findViewById(R.id.tvNameItem)).getText().toString());
+        assertEquals("WARM TONE", ((TextView) row(categories, 1).findViewById(R.id.tvNameItem)).getText().toString());
         RecyclerView thumbnails = thumbnails(1, 3);
         Bitmap source = main.getSourceImage();
-        item(thumbnails, 0).performClick();
+        row(thumbnails, 0).performClick();
         TestSupport.waitFor(() -> shown(R.id.imgvBackground) != source);
         Bitmap first = shown(R.id.imgvBackground);
         assertTrue(marked(thumbnails, 0));
-        item(thumbnails, 2).performClick();
+        row(thumbnails, 2).performClick();
         TestSupport.waitFor(() -> shown(R.id.imgvBackground) != first);
         assertFalse(marked(thumbnails, 0));
         assertTrue(marked(thumbnails, 2));
         assertSame(source, main.getSourceImage());
         assertEquals(1f, main.findViewById(R.id.layoutCanvas).getAlpha(), 0);
-        item(categories, 0).performClick();
+        row(categories, 0).performClick();
         assertSame(source, shown(R.id.imgvBackground));
         assertNotEquals(View.VISIBLE, visibility(R.id.layoutEffects));
     }
@@ -178,11 +161,11 @@ public class EffectFilterTest {
     public void effectsNeedAPictureAndPaidOnesAPurchase() throws Exception {
         openTab(R.id.tabEffect, R.id.panelEffect, R.id.rvEffectCategories);
         String refusal = main.getString(R.string.efect_not_support_message);
-        item(categories, 1).performClick();
+        row(categories, 1).performClick();
         assertEquals(refusal, latestDialog(R.id.tvMessage));
         ShadowDialog.getLatestDialog().dismiss();
         main.findViewById(R.id.panelBackground).findViewById(R.id.btnApplyGradient).performClick();
-        item(categories, 1).performClick();
+        row(categories, 1).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(refusal, latestDialog(R.id.tvMessage));
         ShadowDialog.getLatestDialog().dismiss();
@@ -192,8 +175,8 @@ public class EffectFilterTest {
         thumbnails(1, 3);
         panel.findViewById(R.id.btnBackToEffectCategory).performClick();
 
-        assertEquals(R.drawable.ic_lock, overlay(2));
-        item(categories, 2).performClick();
+        assertEquals(R.drawable.ic_lock, overlay(categories, 2));
+        row(categories, 2).performClick();
         assertEquals("This is a premium item. Open the store?", latestDialog(R.id.tvContent));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvOK).performClick();
         TestSupport.idle();
@@ -201,7 +184,7 @@ public class EffectFilterTest {
         UnlockManager unlock = UnlockManager.getInstance(main);
         for (Runnable purchase : new Runnable[]{() -> unlock.setItemBought("effect", "vintage"), unlock::setEffectBought, unlock::setAllBought}) {
             buyOnly(purchase);
-            assertEquals(0, overlay(2));
+            assertEquals(0, overlay(categories, 2));
             thumbnails(2, 2);
             panel.findViewById(R.id.btnBackToEffectCategory).performClick();
         }
@@ -240,11 +223,11 @@ public class EffectFilterTest {
     public void tappedFilterOverlaysTheCanvasWithOpacity() throws Exception {
         pickPicture();
         openTab(R.id.tabFilter, R.id.panelFilter, R.id.rvFilterCategories);
-        item(categories, 0).performClick();
+        row(categories, 0).performClick();
         settle();
         RecyclerView filters = panel.findViewById(R.id.rvFilters);
         assertEquals(3, filters.getAdapter().getItemCount());
-        item(filters, 1).performClick();
+        row(filters, 1).performClick();
         View overlay = main.findViewById(R.id.imgvFilter);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals(0.8f, overlay.getAlpha(), 0.001f);
@@ -260,7 +243,7 @@ public class EffectFilterTest {
         drag(bar, MotionEvent.ACTION_UP, 0.3f);
         assertEquals(dragged / 100f, overlay.getAlpha(), 0.001f);
 
-        item(filters, 2).performClick();
+        row(filters, 2).performClick();
         assertEquals(80, bar.getProgress());
         assertEquals(0.8f, overlay.getAlpha(), 0.001f);
         assertFalse(marked(filters, 1));
@@ -270,7 +253,7 @@ public class EffectFilterTest {
         assertEquals(80, bar.getProgress());
         assertNotEquals(View.VISIBLE, visibility(R.id.layoutFilters));
         for (int close : new int[]{R.id.btnApplyFilter, R.id.btnBackToFilterCategory}) {
-            item(categories, 0).performClick();
+            row(categories, 0).performClick();
             settle();
             panel.findViewById(close).performClick();
             assertNotEquals(View.VISIBLE, visibility(R.id.layoutFilters));
@@ -280,9 +263,9 @@ public class EffectFilterTest {
     @Test
     public void freeFilterDownloadsAndPaidOneNeedsAPurchase() throws Exception {
         openTab(R.id.tabFilter, R.id.panelFilter, R.id.rvFilterCategories);
-        assertEquals(0, overlay(0));
-        assertEquals(R.drawable.ic_download, overlay(1));
-        item(categories, 1).performClick();
+        assertEquals(0, overlay(categories, 0));
+        assertEquals(R.drawable.ic_download, overlay(categories, 1));
+        row(categories, 1).performClick();
         assertEquals("Download the DUST filter. It's free.", latestDialog(R.id.tvContent));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvOK).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -294,20 +277,20 @@ public class EffectFilterTest {
         assertEquals(2, requests);
         TestSupport.waitFor(() -> !progress.isShowing());
         assertTrue(new File(BillingConfig.storageDir, "filter/dust/2.jpg").isFile());
-        assertEquals(0, overlay(1));
-        item(categories, 1).performClick();
+        assertEquals(0, overlay(categories, 1));
+        row(categories, 1).performClick();
         settle();
-        item(panel.findViewById(R.id.rvFilters), 0).performClick();
+        row(panel.findViewById(R.id.rvFilters), 0).performClick();
         assertTrue(shown(R.id.imgvFilter).sameAs(BitmapFactory.decodeFile("stubs/server/files/filter/dust/1.jpg")));
 
-        assertEquals(R.drawable.ic_lock, overlay(2));
-        item(categories, 2).performClick();
+        assertEquals(R.drawable.ic_lock, overlay(categories, 2));
+        row(categories, 2).performClick();
         assertEquals("This is a premium item. Open the store?", latestDialog(R.id.tvContent));
         UnlockManager unlock = UnlockManager.getInstance(main);
         for (Runnable purchase : new Runnable[]{() -> unlock.setItemBought("filter", "grain"), unlock::setLayerBought, unlock::setAllBought}) {
             buyOnly(purchase);
-            assertEquals(R.drawable.ic_download, overlay(2));
-            item(categories, 2).performClick();
+            assertEquals(R.drawable.ic_download, overlay(categories, 2));
+            row(categories, 2).performClick();
             assertEquals("Download the GRAIN filter?", latestDialog(R.id.tvContent));
         }
     }

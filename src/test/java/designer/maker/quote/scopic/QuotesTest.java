@@ -50,6 +50,7 @@ import java.util.List;
 
 import server.QuoteServer;
 
+import static designer.maker.quote.scopic.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -104,12 +105,6 @@ public class QuotesTest {
     private static TextStickerView sticker(MainActivity main) {
         ViewGroup canvas = main.findViewById(R.id.layoutCanvas);
         return (TextStickerView) canvas.getChildAt(canvas.getChildCount() - 1);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        TestSupport.idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(RecyclerView list, int position, int id) {

@@ -48,6 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import server.QuoteServer;
 
+import static designer.maker.quote.scopic.TestSupport.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,12 +110,6 @@ public class SaveAndStartScreenTest {
 
     private static void tap(int dialogButton) {
         tap(dialog().findViewById(dialogButton));
-    }
-
-    private static View row(RecyclerView list, int i) {
-        list.scrollToPosition(i);
-        TestSupport.idle();
-        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** Save (or back), then save draft under this name (null keeps the offered one). */

@@ -33,11 +33,11 @@ import java.util.List;
 
 import server.QuoteServer;
 
+import static designer.maker.quote.scopic.TestSupport.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -98,11 +98,6 @@ public class StoreTest {
 
     private boolean shown(int id) {
         return store.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static int overlay(RecyclerView list, int position) {
-        ImageView icon = list.getChildAt(position).findViewById(R.id.imgvOver);
-        return icon.getVisibility() == View.VISIBLE ? shadowOf(icon.getDrawable()).getCreatedFromResId() : 0;
     }
 
     private RecyclerView details(int button) throws Exception {

@@ -1,11 +1,16 @@
 package designer.maker.quote.scopic;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import designer.maker.quote.scopic.database.QuoteDatabase;
 import designer.maker.quote.scopic.h.BillingConfig;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.QuoteServer;
@@ -59,5 +64,30 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Lets the panels' 250 ms slides finish.
+     */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static boolean marked(RecyclerView list, int position) {
+        return row(list, position).findViewById(R.id.imgvChosen).getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * The drawable shown over a category row (download or lock), 0 for none.
+     */
+    public static int overlay(RecyclerView list, int position) {
+        ImageView over = row(list, position).findViewById(R.id.imgvOver);
+        return over.getVisibility() == View.VISIBLE ? shadowOf(over.getDrawable()).getCreatedFromResId() : 0;
     }
 }
