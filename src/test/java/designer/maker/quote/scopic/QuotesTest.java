@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.billing.b_2;
+import com.sun.net.httpserver.HttpServer;
 
 import designer.maker.quote.scopic.activity.MainActivity;
 import designer.maker.quote.scopic.customview.TextStickerView;
@@ -35,14 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,27 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuotesTest {
-    /** What every canned: URL answers: answers the server stand-in never gives. */
-    private static volatile String canned;
-
-    static {
-        try {
-            URL.setURLStreamHandlerFactory(p -> !p.equals("canned") ? null : new URLStreamHandler() {
-                protected URLConnection openConnection(URL url) {
-                    return new HttpURLConnection(url) {
-                        public InputStream getInputStream() { return new ByteArrayInputStream(canned.getBytes()); }
-                        public OutputStream getOutputStream() { return new ByteArrayOutputStream(); }
-                        public void connect() { }
-                        public void disconnect() { }
-                        public boolean usingProxy() { return false; }
-                    };
-                }
-            });
-        } catch (Error setByAnEarlierLoadOfThisClass) {
-        }
-    }
-
     private QuoteServer server;
+    private HttpServer canned;
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -91,6 +66,9 @@ public class QuotesTest {
     @After
     public void tearDown() {
         server.stop();
+        if (canned != null) {
+            canned.stop(0);
+        }
         b_2.clearPurchases();
     }
 
@@ -140,6 +118,19 @@ public class QuotesTest {
     private static void loaded(View root) throws Exception {
         View loading = root.findViewById(R.id.layout_loading);
         TestSupport.waitFor(() -> loading.getVisibility() == View.GONE);
+    }
+
+    /** Points the quote API at a server giving this answer, which the stand-in never gives. */
+    private void answerEverythingWith(String answer) throws Exception {
+        byte[] body = answer.getBytes("UTF-8");
+        canned = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        canned.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        canned.start();
+        BillingConfig.buySlotI = "http://localhost:" + canned.getAddress().getPort() + "/api";
     }
 
     private static String run(AsyncTask<Void, Void, Void> task) throws Exception {
@@ -290,8 +281,7 @@ public class QuotesTest {
             body.append(i == 0 ? "" : ",").append("{\"CID\":").append(i).append(",\"CName\":\"").append(i % 2 == 0 ? "q" : "Q")
                     .append(180 - i).append("\",\"CCount\":1,\"CLanguage\":\"en\"}");
         }
-        canned = body.append("]}").toString();
-        BillingConfig.buySlotI = "canned://api";
+        answerEverythingWith(body.append("]}").toString());
         List<LayerItem> list = new ArrayList<>();
         assertEquals("success", run(new CategoryLoadTask(app, list)));
         assertEquals(80, list.size());
@@ -302,8 +292,7 @@ public class QuotesTest {
 
     @Test
     public void unsuccessfulAnswersAndErrorStatusesReportFailure() throws Exception {
-        canned = "{\"success\":false,\"content\":[]}";
-        BillingConfig.buySlotI = "canned://api";
+        answerEverythingWith("{\"success\":false,\"content\":[]}");
         for (AsyncTask<Void, Void, Void> task : tasks()) {
             assertEquals("failure", run(task));
         }
