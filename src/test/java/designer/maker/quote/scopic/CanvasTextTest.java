@@ -291,53 +291,58 @@ public class CanvasTextTest {
         }
     }
 
-    /** Opens Arrange fonts and drags the first row three rows down. */
-    private Dialog arrangeFonts() {
+    /** Opens Arrange fonts and drags row {@code from} by its handle {@code rows} rows down (up when negative). */
+    private Dialog arrangeFonts(int from, int rows) {
         click(R.id.btnArrangeFonts);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TestSupport.idle();
         RecyclerView list = dialog.findViewById(R.id.rvListFontToArrange);
-        float x = row(list, 0).findViewById(R.id.drag_handle).getWidth() / 2f, h = row(list, 0).getHeight();
+        float x = row(list, 0).findViewById(R.id.drag_handle).getWidth() / 2f, h = row(list, 0).getHeight(), y = (from + 0.5f) * h;
         // the drag re-posts itself every frame: frames run only as the clock moves
         ShadowChoreographer.setPaused(true);
-        touch(list, ACTION_DOWN, x, h / 2);
+        touch(list, ACTION_DOWN, x, y);
         for (int i = 1; i <= 30; i++) {
             idle(16);
-            touch(list, ACTION_MOVE, x, h / 2 + i * h / 10);
+            touch(list, ACTION_MOVE, x, y + i * rows * h / 30);
         }
-        touch(list, ACTION_UP, x, h * 3.5f);
+        touch(list, ACTION_UP, x, y + rows * h);
         idle(1000);
         ShadowChoreographer.setPaused(false);
         idle(16);
         return dialog;
     }
 
+    private static String handles(Dialog dialog, int count) {
+        String keys = "";
+        for (int i = 0; i < count; i++) {
+            keys += ((TextView) row(dialog.findViewById(R.id.rvListFontToArrange), i).findViewById(R.id.drag_handle)).getText() + " ";
+        }
+        return keys;
+    }
+
     @Test
     public void arrangedFontOrderIsSavedOnDoneAndDroppedOnClose() throws Exception {
         open(null);
-        Dialog dialog = arrangeFonts();
-        String keys = "";
-        for (int i = 0; i < 5; i++) {
-            keys += ((TextView) row(dialog.findViewById(R.id.rvListFontToArrange), i).findViewById(R.id.drag_handle)).getText() + " ";
-        }
-        assertEquals("1 2 3 0 4 ", keys);
+        Dialog dialog = arrangeFonts(5, -5);
+        assertEquals("5 0 1 2 3 4 6 ", handles(dialog, 7));
         dialog.findViewById(R.id.tvDone).performClick();
         String saved = UnlockManager.getInstance(main).getFontKeys();
-        assertTrue(saved, saved.startsWith("1-2-3-0-4-5-") && saved.endsWith("-79-80"));
-        row(panel.findViewById(R.id.rvListFont), 3).performClick();
+        assertTrue(saved, saved.startsWith("5-0-1-2-3-4-6-") && saved.endsWith("-79-80"));
+        row(panel.findViewById(R.id.rvListFont), 1).performClick();
         assertEquals("fonts/0.ttf", sticker.getFontPath());
 
         open(null);
         RecyclerView fonts = panel.findViewById(R.id.rvListFont);
         assertEquals(81, fonts.getAdapter().getItemCount());
         row(fonts, 0).performClick();
-        assertEquals("fonts/1.ttf", sticker.getFontPath());
-        dialog = arrangeFonts();
+        assertEquals("fonts/5.ttf", sticker.getFontPath());
+        dialog = arrangeFonts(2, 2);
+        assertEquals("5 0 2 3 1 4 ", handles(dialog, 6));
         dialog.findViewById(R.id.imgvCloseDialog).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(saved, UnlockManager.getInstance(main).getFontKeys());
         row(fonts, 1).performClick();
-        assertEquals("fonts/2.ttf", sticker.getFontPath());
+        assertEquals("fonts/0.ttf", sticker.getFontPath());
     }
 
     @Test
