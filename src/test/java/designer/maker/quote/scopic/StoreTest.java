@@ -1,8 +1,6 @@
 package designer.maker.quote.scopic;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,13 +77,6 @@ public class StoreTest {
         TestSupport.idle();
     }
 
-    /** The purchase screen's answer, which MainActivity hands to the store; it re-arms buying. */
-    private void activityResult() throws Exception {
-        Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        result.setAccessible(true);
-        result.invoke(main, BillingConfig.requestCode, Activity.RESULT_CANCELED, null);
-    }
-
     private static String message() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString() : null;
@@ -123,7 +113,6 @@ public class StoreTest {
     public void storeOpensFromQuotesTabAndUnpaidBuysUnlockNothingThenCloses() throws Exception {
         openStore();
         tap(R.id.btnBuyQuote);
-        activityResult();
         tap(R.id.btnBuyAll);
         assertFalse(unlock.isQuoteBought() || unlock.isAllBought() || shown(R.id.tvBoughtQuote));
         assertEquals("Buy everything", text(R.id.btnBuyAll));
@@ -214,27 +203,23 @@ public class StoreTest {
     }
 
     @Test
-    public void purchaseAnswersDispatchBySkuAndWaitForTheActivityResult() throws Exception {
+    public void purchaseAnswersDispatchBySku() throws Exception {
         openStore();
         buy(BillingConfig.buyQuote);
         tap(R.id.btnBuyQuote);
         assertTrue(unlock.isQuoteBought() && shown(R.id.tvBoughtQuote));
         TestSupport.waitFor(() -> unlock.isDataSynced());
-        buy(BillingConfig.buyAll);
-        tap(R.id.btnBuyAll);
-        assertFalse(unlock.isAllBought());
         int[][] packs = {{R.id.btnBuyBackground, R.id.tvBoughtBackground}, {R.id.btnBuyLayer, R.id.tvBoughtLayer},
                 {R.id.btnBuyEffect, R.id.tvBoughtEffect}};
         buy(BillingConfig.buyBackground, BillingConfig.buyLayer, BillingConfig.buyEffect);
         for (int[] pack : packs) {
-            activityResult();
             details(pack[0]);
             tap(R.id.btnBuyIt);
             assertTrue(shown(pack[1]));
             assertFalse(shown(R.id.layoutStoreDetails));
         }
         assertTrue(unlock.isBackgroundBought() && unlock.isLayerBought() && unlock.isEffectBought());
-        activityResult();
+        buy(BillingConfig.buyAll);
         tap(R.id.btnBuyAll);
         assertTrue(unlock.isAllBought());
         assertEquals(main.getString(R.string.bought_all_message), text(R.id.btnBuyAll));
@@ -242,12 +227,17 @@ public class StoreTest {
 
     @Test
     public void paidItemsListPreviewAndBuyOneByOne() throws Exception {
+        main.findViewById(R.id.tabBackground).performClick();
+        RecyclerView backgrounds = main.findViewById(R.id.panelBackground).findViewById(R.id.rvBackgroundCategory);
+        TestSupport.waitFor(() -> backgrounds.getChildCount() == 3);
         openStore();
         RecyclerView items = details(R.id.btnBuyBackground);
         assertEquals("Buy All Background", text(R.id.btnBuyIt));
         assertEquals(1, items.getChildCount());
         assertEquals(R.drawable.ic_lock, overlay(items, 0));
         preview(items, "Buy OCEAN ~ 0.99$");
+        tap(R.id.btnBuyItem);
+        assertFalse(unlock.isItemBought("background", "ocean"));
         buy("background_ocean");
         tap(R.id.btnBuyItem);
         assertTrue(unlock.isItemBought("background", "ocean"));
@@ -256,7 +246,6 @@ public class StoreTest {
         assertEquals(R.drawable.ic_download, overlay(items, 0));
 
         tap(R.id.btnBack);
-        activityResult();
         preview(details(R.id.btnBuyLayer), "Buy GRAIN ~ 0.99$");
 
         tap(R.id.btnBack);
@@ -267,6 +256,9 @@ public class StoreTest {
         TestSupport.idle();
         assertTrue(unlock.isItemBought("effect", "vintage"));
         assertEquals(0, overlay(items, 0));
+        tap(R.id.btnBack);
+        tap(R.id.btnClose);
+        assertEquals(R.drawable.ic_download, overlay(backgrounds, 2));
     }
 
     @Test

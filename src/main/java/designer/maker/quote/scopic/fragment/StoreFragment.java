@@ -314,6 +314,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
     com.google.android.billing.b_2.c_2 purchaseListener = new com.google.android.billing.b_2.c_2() {
         @Override
         public void a(com.google.android.billing.c_2 result, com.google.android.billing.e info) {
+            billingReady = true;
             if (billingHelper == null) {
                 return;
             }
@@ -340,6 +341,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
                 } else if (info.c().equals(selectedSku)) {
                     markPurchased(selectedItemId, selectedItemName);
                 }
+                activity.refreshPurchaseState();
                 refreshBoughtState();
             }
         }
