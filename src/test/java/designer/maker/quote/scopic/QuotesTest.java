@@ -175,11 +175,14 @@ public class QuotesTest {
         View panel = main.findViewById(R.id.panelQuotes);
         loaded(panel);
         assertTrue(shown(panel, R.id.layoutLoadFailed));
+        panel.findViewById(R.id.btnActionRandom).performClick();
+        RecyclerView categories = panel.findViewById(R.id.rvQuoteCategory);
+        assertEquals(0, categories.getAdapter().getItemCount());
+        assertTrue(shown(panel, R.id.layoutLoadFailed));
 
         server = TestSupport.startServer();
         panel.findViewById(R.id.btnRefresh).performClick();
         loaded(panel);
-        RecyclerView categories = panel.findViewById(R.id.rvQuoteCategory);
         assertEquals(5, categories.getAdapter().getItemCount());
         assertFalse(shown(panel, R.id.layoutLoadFailed));
 
@@ -188,9 +191,11 @@ public class QuotesTest {
         loaded(panel);
         assertTrue(shown(panel, R.id.layoutLoadFailed));
         server = TestSupport.startServer();
-        row(categories, 1).performClick();
+        panel.findViewById(R.id.btnRefresh).performClick();
         loaded(panel);
-        assertEquals(3, count(panel, R.id.rvQuotes));
+        assertEquals(Arrays.asList("Friendship", "Life", "Love", "Success", "Wisdom"), texts(categories, R.id.tvCategoryName));
+        assertFalse(shown(panel, R.id.layoutLoadFailed));
+        assertEquals("Ada Winslow", text(panel.findViewById(R.id.rvQuotes), 0, R.id.tvQuoteAuthor));
 
         TextView name = panel.findViewById(R.id.tvNameCategory);
         for (int i = 0; i < 200 && !name.getText().toString().equals("Wisdom"); i++) {

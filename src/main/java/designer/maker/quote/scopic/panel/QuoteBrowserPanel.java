@@ -224,8 +224,8 @@ public class QuoteBrowserPanel implements View.OnClickListener {
 
     private int randomCategoryIndex() {
         Random random = new Random();
-        // Random.nextInt throws IllegalArgumentException for a bound of 0, so this must not run
-        // while categories is empty.
+        // Random.nextInt throws IllegalArgumentException for a bound of 0, so the Random button
+        // calls this only while categories is not empty.
         int selectedIndex = random.nextInt(categories.size());
         return selectedIndex;
     }
@@ -286,17 +286,21 @@ public class QuoteBrowserPanel implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnActionRandom: {
-                selectCategory(randomCategoryIndex());
-                categoryList.scrollToPosition(selectedCategory);
+                if (!categories.isEmpty()) {
+                    selectCategory(randomCategoryIndex());
+                    categoryList.scrollToPosition(selectedCategory);
+                }
             }
             break;
             case R.id.btnRefresh: {
-                // Unlike loadCategories, refresh runs even when categories are already filled.
-                // Only a running load blocks it.
-                if (categoryTask == null) {
-                    categoryTask = new CategoryLoadTask(activity, categories);
-                    categoryTask.setListener(categoryLoadListener);
-                    categoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                // Refresh repeats the load that failed: the categories while there are none, else
+                // the selected category's quotes, which selectCategory loads only for a new
+                // selection. A running load blocks either.
+                loadCategories();
+                if (selectedCategory != -1) {
+                    int selected = selectedCategory;
+                    selectedCategory = -1;
+                    selectCategory(selected);
                 }
             }
             break;
