@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -265,7 +266,8 @@ public class SaveAndStartScreenTest {
         assertEquals("content://" + start.getPackageName() + ".files/pictures/quote_3.jpg", view.getDataString());
 
         row(grid, 1).performLongClick();
-        tap(row(grid, 1));
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, row(grid, 1).findViewById(R.id.imgvChoosed).getVisibility());
         View delete = start.findViewById(R.id.btnDeleteSelected);
         assertEquals(View.VISIBLE, delete.getVisibility());
         tap(row(grid, 2));
@@ -316,10 +318,18 @@ public class SaveAndStartScreenTest {
 
     @Test
     public void adsSitInPlaceAndTheAppGoesOnWithoutThem() throws Exception {
-        assertTrue(((ViewGroup) start().findViewById(R.id.layoutBanner)).getChildAt(0) instanceof f);
-        assertEquals(0, ((ViewGroup) start().findViewById(R.id.layoutNativeAd)).getChildCount());
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        ViewGroup startBanner = start.get().findViewById(R.id.layoutBanner);
+        assertTrue(startBanner.getChildAt(0) instanceof f);
+        assertEquals(0, ((ViewGroup) start.get().findViewById(R.id.layoutNativeAd)).getChildCount());
+        start.pause();
         editor(null, R.id.layoutRatio11);
         assertTrue(((ViewGroup) main.findViewById(R.id.layoutBanner)).getChildAt(0) instanceof f);
+        main.onBackPressed();
+        tap(R.id.tvDiscard);
+        assertTrue(main.isFinishing());
+        start.resume();
+        assertTrue(startBanner.getChildAt(0) instanceof f);
 
         AtomicInteger closed = new AtomicInteger();
         InterstitialManager.getInstance().showAd(closed::incrementAndGet, null);

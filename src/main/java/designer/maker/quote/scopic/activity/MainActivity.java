@@ -174,12 +174,6 @@ public class MainActivity extends FragmentActivity implements ColorPickerDialogL
         filterPanel.loadFilterCategories();
         showPanel(PANEL_QUOTES);
 
-        View banner = BannerAd.getInstance().getBannerView(this);
-        if (banner.getParent() != null) {
-            ((ViewGroup) banner.getParent()).removeView(banner);
-        }
-        ((ViewGroup) findViewById(R.id.layoutBanner)).addView(banner);
-
         draftName = getIntent().getStringExtra("draft");
         if (draftName == null || !restoreDraft(draftName)) {
             draftName = null;
@@ -443,6 +437,17 @@ public class MainActivity extends FragmentActivity implements ColorPickerDialogL
         backgroundPanel.refreshCategories();
         effectPanel.refresh();
         filterPanel.refresh();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The app has one banner view: it moves to whichever screen comes to the front.
+        View banner = BannerAd.getInstance().getBannerView(this);
+        if (banner.getParent() != null) {
+            ((ViewGroup) banner.getParent()).removeView(banner);
+        }
+        ((ViewGroup) findViewById(R.id.layoutBanner)).addView(banner);
     }
 
     @Override

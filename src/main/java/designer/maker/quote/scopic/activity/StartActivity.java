@@ -97,12 +97,6 @@ public class StartActivity extends Activity implements View.OnClickListener {
         appList.setAdapter(appAdapter);
 
         NativeAdManager.getInstance().showNativeAd(this, new NativeAdContainer((FrameLayout) findViewById(R.id.layoutNativeAd)), false);
-        View banner = BannerAd.getInstance().getBannerView(this);
-        if (banner.getParent() != null) {
-            ((ViewGroup) banner.getParent()).removeView(banner);
-        }
-        ((ViewGroup) findViewById(R.id.layoutBanner)).addView(banner);
-
         // UpdateDialog's No sets this flag.
         if (!getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("update_new_version", false)) {
             new UpdateDialog(this).showAfterCount(3);
@@ -112,6 +106,12 @@ public class StartActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        // The app has one banner view: it moves to whichever screen comes to the front.
+        View banner = BannerAd.getInstance().getBannerView(this);
+        if (banner.getParent() != null) {
+            ((ViewGroup) banner.getParent()).removeView(banner);
+        }
+        ((ViewGroup) findViewById(R.id.layoutBanner)).addView(banner);
         loadDrafts();
         loadPictures();
     }
@@ -159,7 +159,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
     };
 
     /**
-     * A long press enters selection mode; the click that follows it ticks the pressed picture.
+     * A long press enters selection mode and ticks the pressed picture; taps then toggle ticks.
      */
     private GalleryAdapter.OnGalleryItemListener galleryListener = new GalleryAdapter.OnGalleryItemListener() {
         @Override
@@ -182,6 +182,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
         public void onItemLongClick(int position) {
             if (!galleryAdapter.selectable) {
                 galleryAdapter.selectable = true;
+                pictures.get(position).setFlag(true);
                 deleteButton.setVisibility(View.VISIBLE);
                 galleryAdapter.notifyDataSetChanged();
             }
