@@ -158,7 +158,7 @@ public class BackgroundTest {
     }
 
     @Test
-    public void freeCategoryDownloadsEveryFileThenOpensFromStorage() throws Exception {
+    public void freeCategoryDownloadsEveryFileAgainAfterAFailureThenOpensFromStorage() throws Exception {
         openPanel(R.id.layoutRatio11);
         Dialog progress = askCity();
         List<Intent> requests = started();
@@ -167,7 +167,13 @@ public class BackgroundTest {
         TestSupport.waitFor(() -> progressOf(progress).equals("50%"));
         assertTrue(progress.isShowing());
         assertFalse(UnlockManager.getInstance(main).isDownloaded("background", "city"));
+        server.stop();
         run(requests.subList(6, 12));
+        TestSupport.waitFor(() -> !progress.isShowing());
+        assertEquals("Connection Failed!", ShadowToast.getTextOfLatestToast());
+        server = TestSupport.startServer();
+        assertEquals("0%", progressOf(askCity()));
+        run(started());
         TestSupport.waitFor(() -> !progress.isShowing());
         assertEquals("100%", progressOf(progress));
         assertEquals(0, overlay(categories, 1));

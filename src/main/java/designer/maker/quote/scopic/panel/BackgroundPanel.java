@@ -479,12 +479,14 @@ public class BackgroundPanel implements View.OnClickListener {
 
     /**
      * Queues the selected category's files and shows the progress dialog. ProgressReceiver counts
-     * the replies, and downloadedCount is reset so leftovers from an earlier run do not count.
+     * the replies, and downloadedCount and the dialog are reset so an earlier run neither counts
+     * nor shows.
      */
     private void downloadCategory() {
         downloadedCount = 0;
         ImageFileUtils.createDirectory(BillingConfig.buySlotK);
 
+        progressDialog.setProgress(0);
         progressDialog.show();
 
         String dbDirectory = BillingConfig.buySlotJ + "/";
