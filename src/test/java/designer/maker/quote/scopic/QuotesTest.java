@@ -120,11 +120,11 @@ public class QuotesTest {
         TestSupport.waitFor(() -> loading.getVisibility() == View.GONE);
     }
 
-    /** Points the quote API at a server giving this answer, which the stand-in never gives. */
-    private void answerEverythingWith(String answer) throws Exception {
+    /** Points the quote API at a server giving this answer under path (404 elsewhere), which the stand-in never gives. */
+    private void answerWith(String path, String answer) throws Exception {
         byte[] body = answer.getBytes("UTF-8");
         canned = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        canned.createContext("/", exchange -> {
+        canned.createContext(path, exchange -> {
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -260,6 +260,7 @@ public class QuotesTest {
         TestSupport.waitFor(UnlockManager.getInstance(app)::isDataSynced);
 
         server.stop();
+        assertEquals("failure", run(new SyncDataTask(app)));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         main = editor();
         View panel = main.findViewById(R.id.panelQuotes);
@@ -286,7 +287,7 @@ public class QuotesTest {
             body.append(i == 0 ? "" : ",").append("{\"CID\":").append(i).append(",\"CName\":\"").append(i % 2 == 0 ? "q" : "Q")
                     .append(180 - i).append("\",\"CCount\":1,\"CLanguage\":\"en\"}");
         }
-        answerEverythingWith(body.append("]}").toString());
+        answerWith("/", body.append("]}").toString());
         List<LayerItem> list = new ArrayList<>();
         assertEquals("success", run(new CategoryLoadTask(app, list)));
         assertEquals(80, list.size());
@@ -297,10 +298,14 @@ public class QuotesTest {
 
     @Test
     public void unsuccessfulAnswersAndErrorStatusesReportFailure() throws Exception {
-        answerEverythingWith("{\"success\":false,\"content\":[]}");
+        answerWith("/", "{\"success\":false,\"content\":[]}");
         for (AsyncTask<Void, Void, Void> task : tasks()) {
             assertEquals("failure", run(task));
         }
+        canned.stop(0);
+        answerWith("/api/QuotesByLanguage", "{\"success\":true,\"content\":[{\"QID\":1,\"QCID\":1,\"QTag\":\"t\","
+                + "\"QAuthor\":\"A\",\"QContent\":\"Q\",\"QCategory\":\"C\",\"QLanguage\":\"en\"}]}");
+        assertEquals("failure", run(new SyncDataTask(app)));
         TestSupport.pointAt("http://localhost:" + server.port() + "/files");
         for (AsyncTask<Void, Void, Void> task : tasks()) {
             assertEquals("failure", run(task));

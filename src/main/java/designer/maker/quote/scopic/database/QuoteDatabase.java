@@ -167,6 +167,7 @@ public class QuoteDatabase extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			quotes.add(cursorToQuote(cursor));
 		}
+		cursor.close();
 		if (!quotes.isEmpty()) {
 			return quotes;
 		}
@@ -181,6 +182,7 @@ public class QuoteDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery("SELECT keyword FROM " + TABLE_SEARCH_HISTORY + " WHERE "
 				+ "keyword =?", new String[] { keyword });
 		while (cursor.moveToNext()) {
+			cursor.close();
 			return true;
 		}
 		cursor.close();
@@ -200,6 +202,7 @@ public class QuoteDatabase extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			quotes.add(cursorToQuote(cursor));
 		}
+		cursor.close();
 		if (!quotes.isEmpty()) {
 			return quotes;
 		}
@@ -215,6 +218,7 @@ public class QuoteDatabase extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			categories.add(cursorToCategory(cursor));
 		}
+		cursor.close();
 		if (!categories.isEmpty()) {
 			return categories;
 		}
@@ -233,6 +237,7 @@ public class QuoteDatabase extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			searchHistory.add(cursorToSearchHistory(cursor));
 		}
+		cursor.close();
 		if (!searchHistory.isEmpty()) {
 			Collections.sort(searchHistory, new HistoryComparator());
 		}

@@ -62,8 +62,8 @@ public class CategoryQuotesTask extends AsyncTask<Void, Void, Void> {
 
                 try {
                     JSONObject root = new JSONObject(result);
-                    // This is set before the items are parsed, so a field missing mid-array still
-                    // reports success with the items read so far.
+                    // This is set before the items are parsed; a field missing mid-array turns it
+                    // back to false in the catch below.
                     this.succeeded = root.getBoolean("success");
 
                     if (this.succeeded) {
@@ -90,6 +90,7 @@ public class CategoryQuotesTask extends AsyncTask<Void, Void, Void> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    this.succeeded = false;
                 }
             } catch (IOException io) {
                 io.printStackTrace();

@@ -39,11 +39,6 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
     public SyncDataTask(Context context) {
         this.network = UnlockManager.getInstance(context);
         this.database = QuoteDatabase.getInstance(context);
-
-        // Both tables are emptied on the thread that builds the task, before any download starts.
-        // If the sync then fails, they stay empty.
-        this.database.clearCategories();
-        this.database.clearQuotes();
     }
 
     @Override
@@ -71,6 +66,8 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
                     this.database.setDebugMode(true);
 
                     try {
+                        // Emptied inside the transaction, so a failed sync keeps the old rows.
+                        this.database.clearCategories();
                         for (int i = 0; i < array.length(); i++) {
                             // Breaking out still reaches setTransactionSuccessful, so a cancel
                             // commits the rows inserted so far.
@@ -87,8 +84,8 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
                             item.setIcon(subparse.getString("CLanguage"));
 
                             // A JSONException on any item skips setTransactionSuccessful, so
-                            // endTransaction rolls back every category insert while succeeded is
-                            // already true.
+                            // endTransaction rolls back every category insert and the catch
+                            // below reports failure.
                             this.database.insertCategory(item);
                         }
 
@@ -100,6 +97,7 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.succeeded = false;
             }
         } catch (IOException io) {
             io.printStackTrace();
@@ -137,9 +135,8 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
             try {
                 JSONObject root = new JSONObject(result);
                 root.toString();
-                // This overwrites the flag from the category request. If this request throws
-                // IOException before reaching here, the category result is what gets reported.
-                this.succeeded = root.getBoolean("success");
+                // Success needs both this answer and the category request's.
+                this.succeeded = root.getBoolean("success") && this.succeeded;
 
                 if (this.succeeded) {
                     JSONArray array = root.getJSONArray("content");
@@ -147,6 +144,7 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
                     this.database.setDebugMode(true);
 
                     try {
+                        this.database.clearQuotes();
                         for (int i = 0; i < array.length(); i++) {
                             if (isCancelled()) {
                                 break;
@@ -174,9 +172,11 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.succeeded = false;
             }
         } catch (IOException io) {
             io.printStackTrace();
+            this.succeeded = false;
         } finally {
             if (connection != null) {
                 connection.disconnect();
