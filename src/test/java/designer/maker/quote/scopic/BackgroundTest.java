@@ -258,6 +258,10 @@ public class BackgroundTest {
     private void pickGradientColor(int button, int color) {
         panel.findViewById(button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        TestSupport.idle();
+        View preview = dialog.findViewById(R.id.imgvBGPreview);
+        assertTrue(preview.getWidth() > 0);
+        assertEquals(preview.getWidth(), preview.getHeight());
         if (color == 0) {
             dialog.findViewById(R.id.btnNoneColor).performClick();
         } else {

@@ -213,6 +213,7 @@ public class CanvasTextTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void textPanelStylesTheSelectedStickerAndArrowsRepeatWhileHeld() throws Exception {
         open(null);
         main.findViewById(R.id.tabText).performClick();
@@ -224,7 +225,11 @@ public class CanvasTextTest {
         assertEquals(View.INVISIBLE, row(fonts, 5).findViewById(R.id.viewChosen).getVisibility());
 
         assertEquals(slide(panel, R.id.sbRotate, 0.25f), sticker.getRotationDegrees(), 0);
-        assertEquals(slide(panel, R.id.sbSize, 0.5f), sticker.getScale());
+        int scale = slide(panel, R.id.sbSize, 0.5f);
+        assertEquals(scale, sticker.getScale());
+        // the layout's 12sp, grown by the scale
+        float px = 12 * main.getResources().getDisplayMetrics().density * (scale / 100f + 0.2f);
+        assertEquals(px, ((TextView) sticker.findViewById(R.id.tvSol)).getTextSize(), 0.01);
         int[][] aligns = {{R.id.imgvAlignLeft, Gravity.START}, {R.id.imgvAlignCenter, Gravity.CENTER}, {R.id.imgvAlignRight, Gravity.END}};
         for (int[] align : aligns) {
             click(align[0]);

@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -155,6 +156,25 @@ public class EffectFilterTest {
         row(categories, 0).performClick();
         assertSame(source, shown(R.id.imgvBackground));
         assertNotEquals(View.VISIBLE, visibility(R.id.layoutEffects));
+    }
+
+    @Test
+    public void anUnfinishedThumbnailBuildGivesWayToTheNextOne() throws Exception {
+        pickPicture();
+        openTab(R.id.tabEffect, R.id.panelEffect, R.id.rvEffectCategories);
+        List<Runnable> builds = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(builds::add);
+        row(categories, 1).performClick();
+        settle();
+        panel.findViewById(R.id.btnBackToEffectCategory).performClick();
+        row(categories, 1).performClick();
+        settle();
+        assertEquals(2, builds.size());
+        for (Runnable build : builds) {
+            build.run();
+            TestSupport.idle();
+        }
+        assertEquals(3, ((RecyclerView) panel.findViewById(R.id.rvEffects)).getAdapter().getItemCount());
     }
 
     @Test

@@ -245,7 +245,15 @@ public class QuotesTest {
         TestSupport.idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("search"));
         assertEquals(found.get(0), sticker(main).getText());
-        search(main).findViewById(R.id.btnBack).performClick();
+        view = search(main);
+        ((EditText) view.findViewById(R.id.edtSearch)).setText("love");
+        view.findViewById(R.id.btnSearch).performClick();
+        loaded(view);
+        results = view.findViewById(R.id.rvQuotes);
+        row(results, 0);
+        view.findViewById(R.id.btnClearSearch).performClick();
+        assertNull(results.findViewHolderForAdapterPosition(0));
+        view.findViewById(R.id.btnBack).performClick();
         TestSupport.idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("search"));
     }

@@ -29,6 +29,7 @@ import designer.maker.quote.scopic.activity.MainActivity;
 import designer.maker.quote.scopic.activity.StartActivity;
 import designer.maker.quote.scopic.ads.InterstitialManager;
 import designer.maker.quote.scopic.customview.TextStickerView;
+import designer.maker.quote.scopic.customview.UpdateDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -313,6 +314,11 @@ public class SaveAndStartScreenTest {
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         tap(R.id.tvNo);
         start();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        UpdateDialog update = new UpdateDialog(start());
+        update.showDialog();
+        update.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 

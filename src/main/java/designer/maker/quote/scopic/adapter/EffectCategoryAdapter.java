@@ -67,13 +67,12 @@ public class EffectCategoryAdapter extends RecyclerView.Adapter<EffectCategoryAd
         // null.
         effectCategoryHolder.name.setText(effectItem.getFullName().toUpperCase());
 
-        // Type 67 and any type not listed leave the overlay as the recycled holder last had it.
+        // Any type not listed leaves the overlay as the recycled holder last had it.
         switch (effectItem.getType()) {
             case 66:
+            case 67:
                 effectCategoryHolder.overlayView.setVisibility(View.INVISIBLE);
                 effectCategoryHolder.overlayImage.setVisibility(View.INVISIBLE);
-                break;
-            case 67:
                 break;
             // A purchase, premium status or a subscription hides the overlay. Otherwise the lock
             // icon shows. This branch never shows the download icon.

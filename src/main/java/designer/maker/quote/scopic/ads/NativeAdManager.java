@@ -114,6 +114,8 @@ public class NativeAdManager {
                 this.holder.getContainer().removeAllViews();
             }
             requestNativeAd(context);
+            // Set again after the request cleared it, so the ad that loads later binds here.
+            this.holder = holder;
         }
     }
 

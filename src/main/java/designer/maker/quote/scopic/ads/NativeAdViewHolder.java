@@ -80,9 +80,11 @@ public class NativeAdViewHolder extends AdViewHolder {
             }
         });
 
-        // Media stays hidden for small layouts. Nothing here sets it back to VISIBLE.
+        // Media is hidden for small layouts and shown again for large ones.
         if (!videoShow) {
             adView.getMediaView().setVisibility(View.GONE);
+        } else {
+            adView.getMediaView().setVisibility(View.VISIBLE);
         }
 
         // Called last, after every asset view is filled.

@@ -119,6 +119,7 @@ public class GradientColorDialog implements View.OnClickListener {
         ViewGroup.LayoutParams layoutParams = previewImage.getLayoutParams();
         layoutParams.width = previewWidth;
         layoutParams.height = previewHeight;
+        previewImage.setLayoutParams(layoutParams);
       }
     });
 

@@ -14,6 +14,7 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -135,7 +136,7 @@ public class TextStickerView extends FrameLayout {
         this.scaleFactor = ((float) this.scale) / 100.0f;
         // With scale 200 this gives 2.0 + 0.2 = 2.2.
         this.scaleFactor += 0.2f;
-        this.textView.setTextSize(this.baseTextSize * this.scaleFactor);
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.baseTextSize * this.scaleFactor);
         this.opacity = 255;
         this.fontPath = "fonts/0.ttf";
         // Opaque black for both text and shadow.
@@ -192,7 +193,8 @@ public class TextStickerView extends FrameLayout {
         // Marked initialized so the first dispatchDraw keeps the saved position instead of
         // centring in the parent.
         this.initialized = true;
-        setText(text);
+        // The draft holds the shown plain text, so it is set as is and not parsed as markup.
+        this.textView.setText(text);
         // Case is converted before the styles, since it rewrites the text without them.
         if (textCase == 901) {
             setUpperCase();
@@ -229,7 +231,7 @@ public class TextStickerView extends FrameLayout {
         this.scale = scale;
         // Same formula as setScale: scale 150 gives 1.7×.
         this.scaleFactor = ((float) scale) / 100.0f + 0.2f;
-        this.textView.setTextSize(this.baseTextSize * this.scaleFactor);
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.baseTextSize * this.scaleFactor);
         this.opacity = opacity;
         // Opacity runs 0–255 and alpha runs 0–1, so 128 gives about 0.5.
         this.textView.setAlpha(((float) opacity) / 255.0f);
@@ -497,7 +499,7 @@ public class TextStickerView extends FrameLayout {
     }
 
     /**
-     * Rebuilds from plain text with a normal style span. The underline flag is left unchanged.
+     * Rebuilds from plain text with a normal style span, which also drops the underline.
      */
     public void removeStyles() {
         String str = String.valueOf(this.textView.getText());
@@ -506,6 +508,7 @@ public class TextStickerView extends FrameLayout {
         this.textView.setText(spannableString);
         this.bold = false;
         this.italic = false;
+        this.underline = false;
     }
 
     public void applyUnderline() {
@@ -590,7 +593,12 @@ public class TextStickerView extends FrameLayout {
                 invalidate();
                 break;
             case 3:
+                // A cancel ends the drag as a lift does.
+                if (this.subViewController != null) {
+                    this.subViewController.onTouchFinished();
+                }
                 this.activePointerId = -1;
+                this.touching = false;
                 break;
             case 6:
                 // Bits 8–15 hold the index of the pointer that went up. Action 0x0106 gives index
@@ -668,7 +676,7 @@ public class TextStickerView extends FrameLayout {
         this.scale = scale;
         this.scaleFactor = ((float) scale) / 100.0f;
         this.scaleFactor += 0.2f;
-        this.textView.setTextSize(this.baseTextSize * this.scaleFactor);
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.baseTextSize * this.scaleFactor);
         invalidate();
     }
 

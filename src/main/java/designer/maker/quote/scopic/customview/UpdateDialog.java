@@ -82,6 +82,8 @@ public class UpdateDialog implements OnClickListener {
 	}
 
 	public void dismiss() {
+		// A show still waiting in its 400 ms delay is dropped too.
+		handler.removeCallbacksAndMessages(null);
 		if (dialog != null) {
 			dialog.dismiss();
 		}

@@ -245,7 +245,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		// Setting empty text also fires searchTextWatcher, which hides the clear button.
 		this.searchInput.setText("");
 		this.quoteResults.clear();
-		this.historyAdapter.notifyDataSetChanged();
+		this.quoteAdapter.notifyDataSetChanged();
 		this.resultLayout.setVisibility(8);
 		if (this.searchTask != null) {
 			this.searchTask.cancel(true);

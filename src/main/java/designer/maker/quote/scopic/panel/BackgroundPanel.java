@@ -441,11 +441,11 @@ public class BackgroundPanel implements View.OnClickListener {
         switch (requestCode) {
             case 17:
                 try {
-                    InputStream inputStream = activity.getContentResolver().openInputStream(data.getData());
-                    FileOutputStream out = new FileOutputStream(tempPhotoFile);
-                    ImageFileUtils.copyStream(inputStream, out);
-                    out.close();
-                    inputStream.close();
+                    // Both streams close even when the copy fails part way.
+                    try (InputStream inputStream = activity.getContentResolver().openInputStream(data.getData());
+                         FileOutputStream out = new FileOutputStream(tempPhotoFile)) {
+                        ImageFileUtils.copyStream(inputStream, out);
+                    }
 
                     startCrop();
                 } catch (Exception e) {

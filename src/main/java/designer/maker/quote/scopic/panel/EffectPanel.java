@@ -239,12 +239,14 @@ public class EffectPanel implements View.OnClickListener {
      * preview bitmap.
      */
     private class LoadEffectsTask extends AsyncTask<Void, Void, Void> {
+        // Filled in the background; the adapter's list takes it over on the UI thread.
+        private final List<ThumbnailItem> builtThumbs = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared on the UI thread before the background step appends to it.
             effectThumbs.clear();
+            if (effectAdapter != null) effectAdapter.notifyDataSetChanged();
             loadingLayout.setVisibility(View.VISIBLE);
         }
 
@@ -274,9 +276,9 @@ public class EffectPanel implements View.OnClickListener {
                     item.setIndex(i);
                     item.setBitmap(rs);
 
-                    // The item is added only after its curve loaded and rendered. The adapter is
-                    // notified once, in onPostExecute.
-                    effectThumbs.add(item);
+                    // The item is added only after its curve loaded and rendered. The adapter's
+                    // list gets the items once, in onPostExecute.
+                    builtThumbs.add(item);
                 } catch (IOException e) {
                     e.printStackTrace();
                     // The first unreadable curve file stops the loop, and thumbnails already built
@@ -290,6 +292,9 @@ public class EffectPanel implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void o) {
             super.onPostExecute(o);
+            // Replaces whatever an earlier category's task left, so the last task's list shows.
+            effectThumbs.clear();
+            effectThumbs.addAll(builtThumbs);
             if (effectAdapter != null) effectAdapter.notifyDataSetChanged();
             loadingLayout.setVisibility(View.GONE);
         }

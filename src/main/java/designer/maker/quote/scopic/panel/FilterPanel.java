@@ -251,6 +251,7 @@ public class FilterPanel implements View.OnClickListener {
                 if (position < filters.size() && position != -1) {
                     String filterName = filters.get(position).getSubtitle();
                     // A new pick resets the bar and the applied opacity to 80.
+                    opacity = 80;
                     opacitySeekBar.setProgress(80);
                     activity.applyFilter(filterName, selectedFilter.getType(), 80);
                 }

@@ -409,9 +409,9 @@ public class TextStylePanel implements View.OnClickListener {
                         fontAdapter.notifyDataSetChanged();
 
                         for (int i = 0; i < fonts.size(); i++) {
-                            // selectedFontIndex is only updated when the target's font key is
-                            // found in the new order.
-                            if (targetText != null && targetText.getKeyOfFont().equals(fonts.get(i).getSubtitle())) {
+                            // selectedFontIndex follows the target's font key, or with no target the
+                            // highlighted font, to its place in the new order.
+                            if (targetText != null ? targetText.getKeyOfFont().equals(fonts.get(i).getSubtitle()) : fonts.get(i).isActive()) {
                                 selectedFontIndex = i;
                             }
                         }
