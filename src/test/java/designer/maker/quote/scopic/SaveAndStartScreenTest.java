@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdView;
 
 import designer.maker.quote.scopic.activity.MainActivity;
 import designer.maker.quote.scopic.activity.StartActivity;
@@ -326,16 +326,16 @@ public class SaveAndStartScreenTest {
     public void adsSitInPlaceAndTheAppGoesOnWithoutThem() throws Exception {
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
         ViewGroup startBanner = start.get().findViewById(R.id.layoutBanner);
-        assertTrue(startBanner.getChildAt(0) instanceof f);
+        assertTrue(startBanner.getChildAt(0) instanceof AdView);
         assertEquals(0, ((ViewGroup) start.get().findViewById(R.id.layoutNativeAd)).getChildCount());
         start.pause();
         editor(null, R.id.layoutRatio11);
-        assertTrue(((ViewGroup) main.findViewById(R.id.layoutBanner)).getChildAt(0) instanceof f);
+        assertTrue(((ViewGroup) main.findViewById(R.id.layoutBanner)).getChildAt(0) instanceof AdView);
         main.onBackPressed();
         tap(R.id.tvDiscard);
         assertTrue(main.isFinishing());
         start.resume();
-        assertTrue(startBanner.getChildAt(0) instanceof f);
+        assertTrue(startBanner.getChildAt(0) instanceof AdView);
 
         AtomicInteger closed = new AtomicInteger();
         InterstitialManager.getInstance().showAd(closed::incrementAndGet, null);

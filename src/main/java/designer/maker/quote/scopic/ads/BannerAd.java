@@ -3,6 +3,11 @@ package designer.maker.quote.scopic.ads;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 /**
  * Lazily created singleton that holds one banner view and reuses it on every later call to
  * getBannerView.
@@ -11,7 +16,7 @@ public class BannerAd {
 
     private static BannerAd instance;
 
-    private com.google.android.gms.ads.f bannerView;
+    private AdView bannerView;
 
     private BannerAd() {
     }
@@ -36,17 +41,16 @@ public class BannerAd {
     /**
      * Ad size for the full screen width in dp.
      */
-    private com.google.android.gms.ads.e createAdSize(Context context) {
+    private AdSize createAdSize(Context context) {
         // Converts pixels to dp, e.g. 1080 px at density 2.625 gives 411 dp, truncated.
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return com.google.android.gms.ads.e.a(context, (int) (displayMetrics.widthPixels / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (int) (displayMetrics.widthPixels / displayMetrics.density));
     }
 
 
     private void loadAd(Context context) {
         if (bannerView != null) {
-            com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
-            bannerView.a(adRequest);
+            bannerView.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -54,7 +58,7 @@ public class BannerAd {
      * The first call builds the banner and requests an ad; later calls only request a new ad for
      * the existing view.
      */
-    public com.google.android.gms.ads.f getBannerView(Context context) {
+    public AdView getBannerView(Context context) {
         if (bannerView == null) {
             synchronized (BannerAd.class) {
                 initBanner(context);
@@ -67,16 +71,15 @@ public class BannerAd {
 
     public void initBanner(Context context) {
         if (bannerView == null) {
-            bannerView = new com.google.android.gms.ads.f(context);
+            bannerView = new AdView(context);
             bannerView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         }
 
         // An ad size is set only if none is set yet, so repeated init keeps the first width.
         if (bannerView.getAdSize() == null) {
-            com.google.android.gms.ads.e adSize = createAdSize(context);
-            bannerView.setAdSize(adSize);
+            bannerView.setAdSize(createAdSize(context));
         }
-        bannerView.setAdListener(new com.google.android.gms.ads.b_2() {
+        bannerView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);

@@ -2,18 +2,23 @@ package designer.maker.quote.scopic.ads;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 /**
  * Singleton that shows an interstitial at most once per p_interval seconds and always calls the
  * close listener when nothing is shown.
  */
 public class InterstitialManager {
 
-    private com.google.android.gms.ads.i interstitialAd;
+    private InterstitialAd interstitialAd;
     private static InterstitialManager instance;
     private boolean failed = false;
 
     private boolean isAdLoaded() {
-        return interstitialAd != null && interstitialAd.c();
+        return interstitialAd != null && interstitialAd.isLoaded();
     }
 
     private AdClosedListener listener;
@@ -26,7 +31,7 @@ public class InterstitialManager {
      * Value from remote config in seconds, compared against epoch seconds in showAd.
      */
     private long getIntervalSeconds() {
-        return com.google.firebase.remoteconfig.g.e().a("p_interval");
+        return FirebaseRemoteConfig.getInstance().getLong("p_interval");
     }
 
     public static InterstitialManager getInstance() {
@@ -41,25 +46,24 @@ public class InterstitialManager {
     }
 
     public void loadAd() {
-        // A request is made only when an ad exists and neither d() nor c() is true.
-        if (interstitialAd != null && !interstitialAd.d() && !interstitialAd.c()) {
-            com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
-            interstitialAd.a(adRequest);
+        // A request is made only when an ad exists and it is neither loading nor loaded.
+        if (interstitialAd != null && !interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     public void initAd(final Context context) {
         synchronized (InterstitialManager.class) {
             if (interstitialAd == null) {
-                interstitialAd = new com.google.android.gms.ads.i(context);
-                interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+                interstitialAd = new InterstitialAd(context);
+                interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
             }
 
-            if (interstitialAd.b() == null) {
-                interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+            if (interstitialAd.getAdUnitId() == null) {
+                interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
             }
 
-            interstitialAd.a(new com.google.android.gms.ads.b_2() {
+            interstitialAd.setAdListener(new AdListener() {
 
                 @Override
                 public void onAdClosed() {
@@ -98,7 +102,7 @@ public class InterstitialManager {
         if (listener != null) {
             // This listener replaces the one set in initAd. It has no onAdFailedToLoad, so later
             // failures are not retried.
-            interstitialAd.a(new com.google.android.gms.ads.b_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
@@ -119,7 +123,7 @@ public class InterstitialManager {
                 // Re-arms the single retry for the next load.
                 failed = false;
                 lastShownTime = currentTime;
-                interstitialAd.e();
+                interstitialAd.show();
             } else {
                 // When no ad is loaded yet, another load starts and the caller continues at once.
                 loadAd();

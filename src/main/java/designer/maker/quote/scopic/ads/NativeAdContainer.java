@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import designer.maker.quote.scopic.R;
 
@@ -21,7 +22,7 @@ public class NativeAdContainer {
         this.container = container;
         // The remote config value native_temp chooses between the two layouts. Both must have a
         // UnifiedNativeAdView root.
-        if (com.google.firebase.remoteconfig.g.e().a("native_temp") == 1)
+        if (FirebaseRemoteConfig.getInstance().getLong("native_temp") == 1)
             layoutRes = R.layout.ad_native_unified;
         else layoutRes = R.layout.ad_unified;
     }

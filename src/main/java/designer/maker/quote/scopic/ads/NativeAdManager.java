@@ -2,6 +2,13 @@ package designer.maker.quote.scopic.ads;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
 /**
  * Lazily created singleton that shares one native ad across every container passed to
  * showNativeAd.
@@ -22,10 +29,10 @@ public class NativeAdManager {
         return instance;
     }
 
-    private com.google.android.gms.ads.c_2 adLoader;
+    private AdLoader adLoader;
     private boolean loadFailed = false;
     private NativeAdContainer holder;
-    private com.google.android.gms.ads.formats.l nativeAd;
+    private UnifiedNativeAd nativeAd;
 
     private NativeAdManager(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -52,8 +59,8 @@ public class NativeAdManager {
 
     public void requestNativeAd(final Context context) {
         synchronized (NativeAdManager.class) {
-            // Returns without a new request while an existing adLoader reports a() as true.
-            if (adLoader != null && adLoader.a()) {
+            // Returns without a new request while an existing adLoader is still loading.
+            if (adLoader != null && adLoader.isLoading()) {
                 return;
             }
             loadFailed = false;
@@ -61,26 +68,26 @@ public class NativeAdManager {
             // after this call.
             holder = null;
 
-            com.google.android.gms.ads.formats.l.b_2 listener = new com.google.android.gms.ads.formats.l.b_2() {
+            UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 // OnUnifiedNativeAdLoadedListener implementation.
                 @Override
-                public void a(com.google.android.gms.ads.formats.l unifiedNativeAd) {
+                public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                     nativeAd = unifiedNativeAd;
                     bindNativeAd(context);
                 }
 
             };
 
-            com.google.android.gms.ads.p videoOptions = new com.google.android.gms.ads.p.a_2().a(true).a();
+            VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
-            com.google.android.gms.ads.formats.c_2 ops = new com.google.android.gms.ads.formats.c_2.a_2().a(videoOptions).a();
+            NativeAdOptions ops = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
             // adLoader is built once. Its callbacks keep the Context from this first call, even
             // when later requests pass another one.
             if (adLoader == null) {
-                com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(context, adUnitId);
+                AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
 
-                builder.a(listener);
-                builder.a(new com.google.android.gms.ads.b_2() {
+                builder.forUnifiedNativeAd(listener);
+                builder.withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         loadFailed = true;
@@ -88,13 +95,11 @@ public class NativeAdManager {
                     }
                 });
 
-                builder.a(ops);
-                adLoader = builder.a();
+                builder.withNativeAdOptions(ops);
+                adLoader = builder.build();
             }
 
-            com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
-
-            adLoader.a(adRequest);
+            adLoader.loadAd(new AdRequest.Builder().build());
         }
     }
 

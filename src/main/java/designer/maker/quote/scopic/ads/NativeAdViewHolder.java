@@ -5,7 +5,10 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import designer.maker.quote.scopic.R;
@@ -29,7 +32,7 @@ public class NativeAdViewHolder extends AdViewHolder {
         view.setStarRatingView(view.findViewById(R.id.ad_stars));
     }
 
-    public void populateAdView(com.google.android.gms.ads.formats.l nativeAd, boolean videoShow) {
+    public void populateAdView(UnifiedNativeAd nativeAd, boolean videoShow) {
         if (nativeAd.getHeadline() != null) {
             ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         }
@@ -40,7 +43,7 @@ public class NativeAdViewHolder extends AdViewHolder {
 
         ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        com.google.android.gms.ads.formats.b_2.b_3 icon = nativeAd.getIcon();
+        NativeAd.Image icon = nativeAd.getIcon();
 
         if (icon == null) {
             adView.getIconView().setVisibility(View.GONE);
@@ -70,10 +73,8 @@ public class NativeAdViewHolder extends AdViewHolder {
             }
         }
 
-        com.google.android.gms.ads.o vc = nativeAd.getVideoController();
-
         // Register video lifecycle callbacks with the VideoController.
-        vc.a(new com.google.android.gms.ads.o.a_2() {
+        nativeAd.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
                 super.onVideoEnd();

@@ -18,7 +18,7 @@ public class UnifiedNativeAdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setNativeAd(l ad) {
+    public void setNativeAd(UnifiedNativeAd ad) {
     }
 
     public MediaView getMediaView() {

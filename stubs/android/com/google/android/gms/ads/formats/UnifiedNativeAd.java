@@ -1,9 +1,9 @@
 // Stand-in for the Mobile Ads UnifiedNativeAd and its loaded listener (no instance is ever made).
 package com.google.android.gms.ads.formats;
 
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.VideoController;
 
-public abstract class l {
+public abstract class UnifiedNativeAd {
 
     public abstract String getHeadline();
 
@@ -11,15 +11,15 @@ public abstract class l {
 
     public abstract String getCallToAction();
 
-    public abstract com.google.android.gms.ads.formats.b_2.b_3 getIcon();
+    public abstract NativeAd.Image getIcon();
 
     public abstract String getPrice();
 
     public abstract Double getStarRating();
 
-    public abstract o getVideoController();
+    public abstract VideoController getVideoController();
 
-    public interface b_2 {
-        void a(l ad);
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
 }

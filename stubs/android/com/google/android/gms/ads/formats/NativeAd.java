@@ -3,9 +3,9 @@ package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;
 
-public abstract class b_2 {
+public abstract class NativeAd {
 
-    public abstract static class b_3 {
+    public abstract static class Image {
 
         public abstract Drawable getDrawable();
     }

@@ -3,39 +3,39 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class i {
+public class InterstitialAd {
     private String adUnitId;
-    private b_2 listener;
+    private AdListener listener;
 
-    public i(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public String b() {
+    public String getAdUnitId() {
         return adUnitId;
     }
 
-    public void a(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         if (listener != null) {
             listener.onAdFailedToLoad(3);
         }
     }
 
-    public boolean c() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public boolean d() {
+    public boolean isLoading() {
         return false;
     }
 
-    public void e() {
+    public void show() {
     }
 }
