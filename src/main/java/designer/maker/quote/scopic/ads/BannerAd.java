@@ -81,10 +81,10 @@ public class BannerAd {
         }
         bannerView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // retry once for error codes 0 and 3
-                if ((i == 0 || i == 3) && !loadFailed) {
+                if ((errorCode == 0 || errorCode == 3) && !loadFailed) {
                     loadFailed = true;
                     loadAd(context);
                 }
