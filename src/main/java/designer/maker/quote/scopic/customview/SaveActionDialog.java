@@ -2,10 +2,11 @@ package designer.maker.quote.scopic.customview;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
+import android.view.Window;
 
 import designer.maker.quote.scopic.R;
 
@@ -30,18 +31,18 @@ public class SaveActionDialog implements View.OnClickListener {
     }
 
     private void setupDialog() {
-        View myView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_save_action, null);
+        View contentView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_save_action, null);
         this.dialog = new Dialog(this.context);
-        // Feature 1 is no title, so only the inflated layout shows. It must be requested before
+        // No title, so only the inflated layout shows. It must be requested before
         // setContentView.
-        this.dialog.requestWindowFeature(1);
-        this.dialog.setContentView(myView);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.setContentView(contentView);
         this.dialog.setCanceledOnTouchOutside(true);
         this.dialog.setCancelable(true);
         // A transparent window background lets the layout's own background shape show.
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        ((TextView) myView.findViewById(R.id.tvExportToGallery)).setOnClickListener(this);
-        ((TextView) myView.findViewById(R.id.tvSaveDraft)).setOnClickListener(this);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        contentView.findViewById(R.id.tvExportToGallery).setOnClickListener(this);
+        contentView.findViewById(R.id.tvSaveDraft).setOnClickListener(this);
     }
 
     public void dismiss() {

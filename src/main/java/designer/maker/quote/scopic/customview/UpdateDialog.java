@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -14,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.widget.TextView;
 
 import designer.maker.quote.scopic.R;
 
@@ -53,14 +53,14 @@ public class UpdateDialog implements OnClickListener {
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
 
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		handler = new Handler();
 
-		((TextView) contentView.findViewById(R.id.tvUpdate))
+		contentView.findViewById(R.id.tvUpdate)
 				.setOnClickListener(this);
-		((TextView) contentView.findViewById(R.id.tvNo))
+		contentView.findViewById(R.id.tvNo)
 				.setOnClickListener(this);
-		((TextView) contentView.findViewById(R.id.tvLater))
+		contentView.findViewById(R.id.tvLater)
 				.setOnClickListener(this);
 	}
 
@@ -122,8 +122,7 @@ public class UpdateDialog implements OnClickListener {
 	public void onClick(View v) {
 		// Every button closes the dialog first. Later does nothing more.
 		dismiss();
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.tvUpdate:
 			openStore();
 			break;
