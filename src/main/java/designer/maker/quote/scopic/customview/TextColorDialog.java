@@ -2,6 +2,7 @@ package designer.maker.quote.scopic.customview;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -11,10 +12,8 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
-import android.widget.TextView;
 
 import designer.maker.quote.scopic.R;
 import designer.maker.quote.scopic.activity.MainActivity;
@@ -31,7 +30,7 @@ public class TextColorDialog implements OnClickListener {
 	private int color;
 	private int opacity;
 	private OnColorSelectedListener listener;
-	private TextStickerView style;
+	private TextStickerView sticker;
 	private SeekBar opacitySeekBar, shadowSeekBar;
 	private int shadowRadius;
 	private OnSeekBarChangeListener seekBarListener = new OnSeekBarChangeListener() {
@@ -63,9 +62,9 @@ public class TextColorDialog implements OnClickListener {
 		}
 	};
 
-	public TextColorDialog(MainActivity activity, TextStickerView style) {
+	public TextColorDialog(MainActivity activity, TextStickerView sticker) {
 		this.activity = activity;
-		this.style = style;
+		this.sticker = sticker;
 		setupDialog();
 	}
 
@@ -90,23 +89,23 @@ public class TextColorDialog implements OnClickListener {
 
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, h);
 		// A transparent window background lets the layout's own background show.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		((ImageView) view.findViewById(R.id.imgvCloseDialog))
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		view.findViewById(R.id.imgvCloseDialog)
 				.setOnClickListener(this);
-		((TextView) view.findViewById(R.id.tvDone)).setOnClickListener(this);
+		view.findViewById(R.id.tvDone).setOnClickListener(this);
 		previewText = (TextViewAgency) view.findViewById(R.id.tvColorPreview);
 
 		final ColorPicker picker = (ColorPicker) view
 				.findViewById(R.id.textColorPicker);
 		// State starts from the sticker's current values, so tapping Done without changes returns
 		// them unchanged.
-		color = style.getTextColor();
+		color = sticker.getTextColor();
 		picker.setColor(color);
 		previewText.setTextColor(color);
-		shadowRadius = style.getShadowRadius();
+		shadowRadius = sticker.getShadowRadius();
 		previewText.setShadow(shadowRadius, 0, 0, color);
-		opacity = style.getOpacity();
-		previewText.setAlpha((float) style.getOpacity() / 255);
+		opacity = sticker.getOpacity();
+		previewText.setAlpha((float) sticker.getOpacity() / 255);
 		// The color is read on every touch event. Returning false leaves the gesture to the
 		// picker.
 		picker.setOnTouchListener(new OnTouchListener() {
@@ -127,7 +126,7 @@ public class TextColorDialog implements OnClickListener {
 		shadowSeekBar.setMax(20);
 		// Progress is set before the listeners are attached, so these calls trigger no callback.
 		opacitySeekBar.setProgress(opacity);
-		shadowSeekBar.setProgress(style.getShadowRadius());
+		shadowSeekBar.setProgress(sticker.getShadowRadius());
 		opacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
 		shadowSeekBar.setOnSeekBarChangeListener(seekBarListener);
 	}
@@ -155,7 +154,7 @@ public class TextColorDialog implements OnClickListener {
 	}
 
 	public interface OnColorSelectedListener {
-		void onColorSelected(int colorNumber, int opacity, int shadowRadius);
+		void onColorSelected(int color, int opacity, int shadowRadius);
 	}
 
 	/**
