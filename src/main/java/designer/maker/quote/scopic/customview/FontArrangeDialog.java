@@ -14,6 +14,12 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator;
+import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+
 import designer.maker.quote.scopic.R;
 import designer.maker.quote.scopic.activity.MainActivity;
 import designer.maker.quote.scopic.adapter.FontArrangeAdapter;
@@ -34,7 +40,7 @@ public class FontArrangeDialog implements View.OnClickListener {
 
   private RecyclerView fontList;
 
-  private com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager itemTouchHelper;
+  private RecyclerViewDragDropManager dragDropManager;
   private RecyclerView.Adapter adapter;
 
   private List<ToggleItem> fonts;
@@ -70,23 +76,22 @@ public class FontArrangeDialog implements View.OnClickListener {
 
     fontList = (RecyclerView) contentView.findViewById(R.id.rvListFontToArrange);
     fontList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-    final com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator();
-    itemTouchHelper = new com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager();
-    itemTouchHelper.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.material_shadow_z3));
+    final DraggableItemAnimator animator = new DraggableItemAnimator();
+    dragDropManager = new RecyclerViewDragDropManager();
+    dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.material_shadow_z3));
 
-    FontArrangeAdapter fa = new FontArrangeAdapter(activity, fonts);
-    adapter = itemTouchHelper.createWrappedAdapter(fa);
+    adapter = dragDropManager.createWrappedAdapter(new FontArrangeAdapter(activity, fonts));
     fontList.setAdapter(adapter);
     fontList.setItemAnimator(animator);
 
     // The shadow decoration is added only below Lollipop. The divider below is added on every
     // version.
     if (!isLollipopOrLater()) {
-      fontList.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator((NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.material_shadow_z1)));
+      fontList.addItemDecoration(new ItemShadowDecorator((NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.material_shadow_z1)));
     }
-    fontList.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(ContextCompat.getDrawable(activity, R.drawable.list_divider_h), true));
+    fontList.addItemDecoration(new SimpleListDividerDecorator(ContextCompat.getDrawable(activity, R.drawable.list_divider_h), true));
 
-    itemTouchHelper.attachRecyclerView(fontList);
+    dragDropManager.attachRecyclerView(fontList);
   }
 
   private boolean isLollipopOrLater() {
@@ -98,9 +103,9 @@ public class FontArrangeDialog implements View.OnClickListener {
    * adapter are gone afterwards, so this instance should not be shown again.
    */
   public void release() {
-    if (itemTouchHelper != null) {
-      itemTouchHelper.release();
-      itemTouchHelper = null;
+    if (dragDropManager != null) {
+      dragDropManager.release();
+      dragDropManager = null;
     }
 
     if (fontList != null) {
@@ -110,7 +115,7 @@ public class FontArrangeDialog implements View.OnClickListener {
     }
 
     if (adapter != null) {
-      com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(adapter);
+      WrapperAdapterUtils.releaseAll(adapter);
       adapter = null;
     }
 
