@@ -18,7 +18,7 @@ public class AskActionDialog {
   private Context context;
   private Dialog dialog;
 
-  private TextView contentView;
+  private TextView contentText;
   private AskActionListener listener;
 
   public interface AskActionListener {
@@ -58,8 +58,7 @@ public class AskActionDialog {
       }
     });
 
-    // The local contentView is the inflated root. This field keeps only the message TextView.
-    this.contentView = (TextView) contentView.findViewById(R.id.tvContent);
+    contentText = (TextView) contentView.findViewById(R.id.tvContent);
   }
 
   public void dismiss() {
@@ -76,7 +75,7 @@ public class AskActionDialog {
    * Works before or after show(), since the TextView is bound in the constructor.
    */
   public void setContent(String content) {
-    contentView.setText(content);
+    contentText.setText(content);
   }
 
   public void show() {

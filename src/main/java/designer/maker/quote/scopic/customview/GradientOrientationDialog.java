@@ -50,7 +50,7 @@ public class GradientOrientationDialog {
     dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-    // The order here sets the positions that onItemClick receives. items.get(positon) relies on
+    // The order here sets the positions that onItemClick receives. items.get(position) relies on
     // the adapter showing this same list.
     final List<GradientItem> items = new ArrayList<>();
     // Each item is marked only if it equals the current orientation. A null orientation marks
@@ -70,17 +70,17 @@ public class GradientOrientationDialog {
     rv.setAdapter(adapter);
     adapter.setOnItemClickListener(new OrientationAdapter.OnOrientationItemClickListener() {
       @Override
-      public void onItemClick(int positon) {
+      public void onItemClick(int position) {
         // Only the tapped item gets setReversed(true) and all others get false, so exactly one
         // ends up marked.
         for (int i = 0; i < items.size(); i++) {
-          if (i == positon) items.get(i).setReversed(true); else items.get(i).setReversed(false);
+          if (i == position) items.get(i).setReversed(true); else items.get(i).setReversed(false);
         }
         adapter.notifyDataSetChanged();
         // The dismiss is inside the listener check. Without a listener, a tap only moves the mark
         // and the dialog stays open.
         if (listener != null) {
-          listener.onOrientationSelected(items.get(positon).getOrientation());
+          listener.onOrientationSelected(items.get(position).getOrientation());
           dismiss();
         }
       }

@@ -41,13 +41,12 @@ public class HelpDialog implements View.OnClickListener {
     final View content = contentView.findViewById(R.id.layoutContent);
     ImageView btnClose = (ImageView) contentView.findViewById(R.id.btnClose);
     btnClose.setOnClickListener(this);
-    final ImageView finalBtnClose = btnClose;
     // Posted so it runs after layout, when the close button's height is known. The content gets
     // half that height as its margin on every side, e.g. 96 px gives 48 px.
     btnClose.post(new Runnable() {
       @Override
       public void run() {
-        int margins = finalBtnClose.getHeight() / 2;
+        int margins = btnClose.getHeight() / 2;
         // The cast needs layoutContent's parent to be a RelativeLayout. Otherwise it throws
         // ClassCastException.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) content.getLayoutParams();

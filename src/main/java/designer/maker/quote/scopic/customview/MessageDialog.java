@@ -38,7 +38,7 @@ public class MessageDialog implements View.OnClickListener {
 
     contentView.findViewById(R.id.tvGotIt).setOnClickListener(this);
 
-    messageText = ((TextView) contentView.findViewById(R.id.tvMessage));
+    messageText = (TextView) contentView.findViewById(R.id.tvMessage);
   }
 
   public void dismiss() {
