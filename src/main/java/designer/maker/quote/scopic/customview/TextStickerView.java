@@ -3,6 +3,7 @@ package designer.maker.quote.scopic.customview;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -140,8 +141,8 @@ public class TextStickerView extends FrameLayout {
         this.opacity = 255;
         this.fontPath = "fonts/0.ttf";
         // Opaque black for both text and shadow.
-        this.textColor = -16777216;
-        this.shadowColor = -16777216;
+        this.textColor = Color.BLACK;
+        this.shadowColor = Color.BLACK;
         // 900 means no case conversion. setUpperCase stores 901 and setLowerCase stores 902.
         this.textCase = 900;
         this.type = 300;
@@ -281,7 +282,7 @@ public class TextStickerView extends FrameLayout {
         }
         String str = String.valueOf(this.textView.getText());
         Spannable spannableString = new SpannableString(str);
-        for (Object span : (UnderlineSpan[]) spannableString.getSpans(start, end, UnderlineSpan.class)) {
+        for (Object span : spannableString.getSpans(start, end, UnderlineSpan.class)) {
             spannableString.removeSpan(span);
         }
         this.textView.setText(spannableString);
@@ -337,9 +338,8 @@ public class TextStickerView extends FrameLayout {
     public void applyBold() {
         String str = String.valueOf(this.textView.getText());
         Spannable spannableString = new SpannableString(str);
-        // StyleSpan 1 is bold, 2 italic, 3 bold italic and 0 normal. Only one style is present at
-        // a time.
-        spannableString.setSpan(new StyleSpan(1), 0, str.length(), 0);
+        // Only one style is present at a time.
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length(), 0);
         this.textView.setText(spannableString);
         this.bold = true;
         this.italic = false;
@@ -349,7 +349,7 @@ public class TextStickerView extends FrameLayout {
     public void applyBoldItalic() {
         String str = String.valueOf(this.textView.getText());
         Spannable spannableString = new SpannableString(str);
-        spannableString.setSpan(new StyleSpan(3), 0, str.length(), 0);
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, str.length(), 0);
         this.textView.setText(spannableString);
         this.bold = true;
         this.italic = true;
@@ -359,7 +359,7 @@ public class TextStickerView extends FrameLayout {
     public void applyItalic() {
         String str = String.valueOf(this.textView.getText());
         Spannable spannableString = new SpannableString(str);
-        spannableString.setSpan(new StyleSpan(2), 0, str.length(), 0);
+        spannableString.setSpan(new StyleSpan(Typeface.ITALIC), 0, str.length(), 0);
         this.textView.setText(spannableString);
         this.italic = true;
         this.bold = false;
@@ -504,7 +504,7 @@ public class TextStickerView extends FrameLayout {
     public void removeStyles() {
         String str = String.valueOf(this.textView.getText());
         Spannable spannableString = new SpannableString(str);
-        spannableString.setSpan(new StyleSpan(0), 0, str.length(), 0);
+        spannableString.setSpan(new StyleSpan(Typeface.NORMAL), 0, str.length(), 0);
         this.textView.setText(spannableString);
         this.bold = false;
         this.italic = false;
@@ -544,16 +544,15 @@ public class TextStickerView extends FrameLayout {
         this.matrix.mapPoints(pos);
         // Only a touch that starts inside the bounds begins a drag. Once dragging, later events
         // are taken even outside the bounds.
-        if (!this.textBounds.contains(pos[0], pos[1]) || ev.getAction() == 2) {
+        if (!this.textBounds.contains(pos[0], pos[1]) || ev.getAction() == MotionEvent.ACTION_MOVE) {
             if (!this.touching) {
                 return false;
             }
         }
         this.gestureDetector.onTouchEvent(ev);
         int action = ev.getAction();
-        // The low byte is the action: 0 down, 1 up, 2 move, 3 cancel, 6 secondary pointer up.
-        switch (action & 255) {
-            case 0:
+        switch (action & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 if (this.subViewController != null) {
                     this.subViewController.onTouchStarted();
                     this.subViewController.clearSelection();
@@ -567,7 +566,7 @@ public class TextStickerView extends FrameLayout {
                 this.activePointerId = ev.getPointerId(0);
                 this.touching = true;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.subViewController != null) {
                     this.subViewController.onTouchFinished();
                 }
@@ -577,7 +576,7 @@ public class TextStickerView extends FrameLayout {
                 this.textBounds.set(this.myLeft, this.myTop, this.myLeft + ((float) this.width), this.myTop + ((float) this.height));
                 this.touching = false;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Reads the tracked pointer by id, so a second finger does not take over the drag.
                 int pointerIndex = ev.findPointerIndex(this.activePointerId);
                 float transX = ev.getX(pointerIndex);
@@ -592,7 +591,7 @@ public class TextStickerView extends FrameLayout {
                 this.lastTouchY = transY;
                 invalidate();
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 // A cancel ends the drag as a lift does.
                 if (this.subViewController != null) {
                     this.subViewController.onTouchFinished();
@@ -600,14 +599,14 @@ public class TextStickerView extends FrameLayout {
                 this.activePointerId = -1;
                 this.touching = false;
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Bits 8–15 hold the index of the pointer that went up. Action 0x0106 gives index
                 // 1.
-                int pointerIndex2 = (65280 & action) >> 8;
-                if (ev.getPointerId(pointerIndex2) == this.activePointerId) {
+                int upPointerIndex = (MotionEvent.ACTION_POINTER_INDEX_MASK & action) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                if (ev.getPointerId(upPointerIndex) == this.activePointerId) {
                     // When the tracked finger lifts, tracking passes to the other one. The last
                     // point is reset so the sticker does not jump.
-                    pointerIndex = pointerIndex2 == 0 ? 1 : 0;
+                    pointerIndex = upPointerIndex == 0 ? 1 : 0;
                     this.lastTouchX = ev.getX(pointerIndex);
                     this.lastTouchY = ev.getY(pointerIndex);
                     this.activePointerId = ev.getPointerId(pointerIndex);
@@ -694,9 +693,9 @@ public class TextStickerView extends FrameLayout {
         Spanned result = null;
         // The two-argument fromHtml exists only from API 24. Older versions use the one-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            result = Html.fromHtml(newText, 63);
-        } else if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            result = Html.fromHtml(newText, Html.FROM_HTML_MODE_COMPACT);
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             result = Html.fromHtml(newText);
         }
         this.textView.setText(result);
