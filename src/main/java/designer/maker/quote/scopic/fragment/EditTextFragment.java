@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -47,7 +46,7 @@ public class EditTextFragment extends Fragment implements View.OnClickListener {
                     this.inputField.setText(this.textElement.getTextView().getText());
                 }
             }
-            ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.inputField, 1);
+            ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.inputField, InputMethodManager.SHOW_IMPLICIT);
             // Puts the caret after the prefilled text, so typing appends to it.
             this.inputField.setSelection(this.inputField.getText().length());
         }
@@ -56,8 +55,8 @@ public class EditTextFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View thisView = inflater.inflate(R.layout.fragment_edit_text, container, false);
-        ((TextView) thisView.findViewById(R.id.tvCancel)).setOnClickListener(this);
-        ((TextView) thisView.findViewById(R.id.tvApply)).setOnClickListener(this);
+        thisView.findViewById(R.id.tvCancel).setOnClickListener(this);
+        thisView.findViewById(R.id.tvApply).setOnClickListener(this);
         this.inputField = (EditText) thisView.findViewById(R.id.edtInput);
         this.inputField.requestFocus();
         return thisView;
@@ -116,7 +115,7 @@ public class EditTextFragment extends Fragment implements View.OnClickListener {
     }
 
     public interface EditTextListener {
-        void onApply(String str);
+        void onApply(String text);
 
         void onCancel();
     }

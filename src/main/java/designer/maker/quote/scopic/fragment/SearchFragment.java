@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -58,14 +59,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			// goBack runs before applyQuote. position indexes quoteResults, the list the adapter
 			// displays.
 			SearchFragment.this.goBack();
-			SearchFragment.this.activity.applyQuote(((ElementItem) SearchFragment.this.quoteResults.get(position)).getIcon());
+			SearchFragment.this.activity.applyQuote(SearchFragment.this.quoteResults.get(position).getIcon());
 		}
 	};
 	private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
 		@Override
 		public boolean onEditorAction(TextView tv, int action, KeyEvent event) {
-			// 3 is the IME search action
-			if (action != 3) {
+			if (action != EditorInfo.IME_ACTION_SEARCH) {
 				// Other actions are left to the default handling.
 				return false;
 			}
@@ -76,7 +76,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	private HistoryAdapter.HistoryClickListener historyClickListener = new HistoryAdapter.HistoryClickListener() {
 		@Override
 		public void onHistoryClick(int pos) {
-			TimedItem item = (TimedItem) SearchFragment.this.historyEntries.get(pos);
+			TimedItem item = SearchFragment.this.historyEntries.get(pos);
 			// Fills the input and records the keyword, which re-times its history entry and starts
 			// a search.
 			SearchFragment.this.searchInput.setText(item.getTitle());
@@ -91,10 +91,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onFailure() {
 			if (SearchFragment.this.loadingView != null) {
-				SearchFragment.this.loadingView.setVisibility(8);
+				SearchFragment.this.loadingView.setVisibility(View.GONE);
 			}
 			if (SearchFragment.this.loadFailedView != null) {
-				SearchFragment.this.loadFailedView.setVisibility(0);
+				SearchFragment.this.loadFailedView.setVisibility(View.VISIBLE);
 			}
 			SearchFragment.this.searchTask = null;
 		}
@@ -102,10 +102,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onSuccess() {
 			if (SearchFragment.this.loadingView != null) {
-				SearchFragment.this.loadingView.setVisibility(8);
+				SearchFragment.this.loadingView.setVisibility(View.GONE);
 			}
 			SearchFragment.this.searchTask = null;
-			String count = "" + SearchFragment.this.quoteResults.size();
 			// The task was given quoteResults, the same list instance the adapter displays.
 			SearchFragment.this.quoteAdapter.notifyDataSetChanged();
 		}
@@ -113,10 +112,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onStart() {
 			if (SearchFragment.this.loadingView != null) {
-				SearchFragment.this.loadingView.setVisibility(0);
+				SearchFragment.this.loadingView.setVisibility(View.VISIBLE);
 			}
 			if (SearchFragment.this.loadFailedView != null) {
-				SearchFragment.this.loadFailedView.setVisibility(8);
+				SearchFragment.this.loadFailedView.setVisibility(View.GONE);
 			}
 		}
 	};
@@ -126,11 +125,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			// Empty input hides the clear button (INVISIBLE keeps its space) and removes the
 			// result panel (GONE).
 			if (s.toString().isEmpty()) {
-				SearchFragment.this.clearInputButton.setVisibility(4);
-				SearchFragment.this.resultLayout.setVisibility(8);
+				SearchFragment.this.clearInputButton.setVisibility(View.INVISIBLE);
+				SearchFragment.this.resultLayout.setVisibility(View.GONE);
 				return;
 			}
-			SearchFragment.this.clearInputButton.setVisibility(0);
+			SearchFragment.this.clearInputButton.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -149,32 +148,32 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View thisView = inflater.inflate(R.layout.fragment_search, container, false);
-		((ImageView) thisView.findViewById(R.id.btnBack)).setOnClickListener(this);
+		thisView.findViewById(R.id.btnBack).setOnClickListener(this);
 		this.loadingView = thisView.findViewById(R.id.layout_loading);
 		this.loadFailedView = thisView.findViewById(R.id.layoutLoadFailed);
-		((ImageView) thisView.findViewById(R.id.imgvLoading)).startAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.anim_rotate_loading));
+		thisView.findViewById(R.id.imgvLoading).startAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.anim_rotate_loading));
 		this.searchInput = (EditText) thisView.findViewById(R.id.edtSearch);
 		this.searchInput.addTextChangedListener(this.searchTextWatcher);
 		this.clearInputButton = (ImageView) thisView.findViewById(R.id.btnClearSearch);
 		this.clearInputButton.setOnClickListener(this);
-		((ImageView) thisView.findViewById(R.id.btnSearch)).setOnClickListener(this);
+		thisView.findViewById(R.id.btnSearch).setOnClickListener(this);
 		this.clearHistoryButton = (TextView) thisView.findViewById(R.id.btnClearSearchHistory);
 		this.clearHistoryButton.setOnClickListener(this);
 		RecyclerView historyList = (RecyclerView) thisView.findViewById(R.id.rvSearchHistory);
-		historyList.setLayoutManager(new LinearLayoutManager(this.activity, 1, false));
+		historyList.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false));
 		// The list and clearHistoryButton must exist before refreshHistory, which clears, refills
 		// and reads both. The adapter holds this same list, so later refreshes only need a notify.
-		this.historyEntries = new ArrayList();
+		this.historyEntries = new ArrayList<>();
 		refreshHistory();
 		this.historyAdapter = new HistoryAdapter(this.activity, this.historyEntries);
 		this.historyAdapter.setOnItemClickListener(this.historyClickListener);
 		historyList.setAdapter(this.historyAdapter);
 		this.quotesList = (RecyclerView) thisView.findViewById(R.id.rvQuotes);
 		this.loadFailedView = thisView.findViewById(R.id.layoutLoadFailed);
-		this.loadFailedView.setVisibility(8);
-		((TextView) thisView.findViewById(R.id.btnRefresh)).setOnClickListener(this);
-		this.quoteResults = new ArrayList();
-		LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity, 1, false);
+		this.loadFailedView.setVisibility(View.GONE);
+		thisView.findViewById(R.id.btnRefresh).setOnClickListener(this);
+		this.quoteResults = new ArrayList<>();
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false);
 		this.quotesList.setLayoutManager(layoutManager);
 		this.quoteAdapter = new QuoteAdapter(this.activity, this.quoteResults);
 		this.quoteAdapter.setOnItemClickListener(this.quoteClickListener);
@@ -225,7 +224,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		}
 		refreshHistory();
 		this.historyAdapter.notifyDataSetChanged();
-		this.resultLayout.setVisibility(0);
+		this.resultLayout.setVisibility(View.VISIBLE);
 		this.currentQuery = query;
 		// If a search is still running, startSearch does nothing. currentQuery changes, but the
 		// running task keeps the query it was built with.
@@ -246,7 +245,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		this.searchInput.setText("");
 		this.quoteResults.clear();
 		this.quoteAdapter.notifyDataSetChanged();
-		this.resultLayout.setVisibility(8);
+		this.resultLayout.setVisibility(View.GONE);
 		if (this.searchTask != null) {
 			this.searchTask.cancel(true);
 		}
@@ -258,7 +257,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		// An empty query shows a short toast and records nothing. The keyboard is hidden either
 		// way.
 		if (query.isEmpty()) {
-			Toast.makeText(this.activity, "Empty!", 0).show();
+			Toast.makeText(this.activity, "Empty!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		recordSearch(query);
@@ -280,9 +279,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		this.historyEntries.addAll(this.searchRepository.getSearchHistory());
 		// The clear-history button shows only when there is history to clear.
 		if (this.historyEntries == null || this.historyEntries.isEmpty()) {
-			this.clearHistoryButton.setVisibility(4);
+			this.clearHistoryButton.setVisibility(View.INVISIBLE);
 		} else {
-			this.clearHistoryButton.setVisibility(0);
+			this.clearHistoryButton.setVisibility(View.VISIBLE);
 		}
 	}
 }
