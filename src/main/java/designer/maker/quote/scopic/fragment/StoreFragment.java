@@ -90,8 +90,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
     private int selectedPosition = -1;
 
     public static StoreFragment newInstance() {
-        StoreFragment fragment = new StoreFragment();
-        return fragment;
+        return new StoreFragment();
     }
 
     private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
