@@ -47,7 +47,6 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                         typeface = Typeface.createFromAsset(context.getAssets(), filename);
                         typefaceCache.put(filename, typeface);
                     } catch (Exception e) {
-                        String msg = "Could not get typeface '" + filename + "' because " + e.getMessage();
                         // A failed load returns null and is not cached, so it is retried on every
                         // later call. The TextView then falls back to its default typeface.
                         return null;

@@ -52,9 +52,9 @@ public class FontArrangeAdapter extends RecyclerView.Adapter<FontArrangeAdapter.
      * [B, C], then [B, C, A].
      */
     private void moveItem(int fromPosition, int toPosition) {
-        ToggleItem boo = this.items.get(fromPosition);
+        ToggleItem item = this.items.get(fromPosition);
         this.items.remove(fromPosition);
-        this.items.add(toPosition, boo);
+        this.items.add(toPosition, item);
     }
 
     @Override
@@ -99,7 +99,6 @@ public class FontArrangeAdapter extends RecyclerView.Adapter<FontArrangeAdapter.
 
     @Override
     public void onMoveItem(int fromPosition, int toPosition) {
-        String msg = "onMoveItem(fromPosition = " + fromPosition + ", toPosition = " + toPosition + ")";
         // Equal positions leave both the list and the notifications untouched.
         if (fromPosition != toPosition) {
             moveItem(fromPosition, toPosition);
