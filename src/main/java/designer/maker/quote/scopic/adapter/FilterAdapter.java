@@ -1,6 +1,7 @@
 package designer.maker.quote.scopic.adapter;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,10 +73,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ItemsViewH
     @Override
     public void onBindViewHolder(ItemsViewHolder holder, int position) {
         ItemStatus item = items.get(position);
-        // Only a right margin is applied, so cells sit flush at top and bottom. Gravity 17 is
-        // Gravity.CENTER.
+        // Only a right margin is applied, so cells sit flush at top and bottom.
         TableRow.LayoutParams params = new TableRow.LayoutParams(itemSize, itemSize);
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         params.rightMargin = itemMargin;
         holder.itemView.setLayoutParams(params);
         com.bumptech.glide.Glide.with(context).load(item.getTitle())

@@ -1,6 +1,7 @@
 package designer.maker.quote.scopic.adapter;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,9 +85,8 @@ public class FilterGridAdapter extends RecyclerView.Adapter<FilterGridAdapter.Gr
     public void onBindViewHolder(GridViewHolder holder, int position) {
         FilterItem item = items.get(position);
         // Params are rebuilt on every bind so a recycled view always gets the square itemSize.
-        // Gravity 17 is Gravity.CENTER.
         TableRow.LayoutParams params = new TableRow.LayoutParams(itemSize, itemSize);
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         // No left margin is set, so the gap between neighbouring cells comes only from each cell's
         // right margin.
         params.topMargin = itemMargin;

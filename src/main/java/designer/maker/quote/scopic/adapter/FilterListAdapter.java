@@ -1,6 +1,7 @@
 package designer.maker.quote.scopic.adapter;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,10 +82,10 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Li
     @Override
     public void onBindViewHolder(ListViewHolder holder, int position) {
         FilterItem item = items.get(position);
-        // -1 is MATCH_PARENT, so the height follows the row. The params are rebuilt on each bind
-        // so recycled views get this width.
-        TableRow.LayoutParams params = new TableRow.LayoutParams(itemWidth, -1);
-        params.gravity = 17;
+        // The height follows the row. The params are rebuilt on each bind so recycled views get
+        // this width.
+        TableRow.LayoutParams params = new TableRow.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.CENTER;
         params.rightMargin = itemMargin;
         params.topMargin = itemMargin;
         params.bottomMargin = itemMargin;

@@ -3,6 +3,7 @@ package designer.maker.quote.scopic.adapter;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     public void onBindViewHolder(FontViewHolder holder, int position) {
         ToggleItem item = items.get(position);
         TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(itemWidth, itemHeight);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         holder.itemView.setLayoutParams(layoutParams);
         if (item.isActive()) {
             holder.chosenView.setVisibility(View.VISIBLE);

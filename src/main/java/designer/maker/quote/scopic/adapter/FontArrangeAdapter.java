@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.view.ViewCompat;
 
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
+
 import designer.maker.quote.scopic.R;
 import designer.maker.quote.scopic.model.ToggleItem;
 import designer.maker.quote.scopic.h.DrawableStateUtils;
@@ -70,13 +72,13 @@ public class FontArrangeAdapter extends RecyclerView.Adapter<FontArrangeAdapter.
         int bgResId = 0;
         int dragState = holder.getDragStateFlags();
         // The background is only replaced when this drag-state bit is set; otherwise the row
-        // keeps its current background. Bit 2 is tested before bit 1, so it wins when both are
-        // set.
-        if ((Integer.MIN_VALUE & dragState) != 0) {
-            if ((dragState & 2) != 0) {
+        // keeps its current background. The active bit is tested before the dragging bit, so it
+        // wins when both are set.
+        if ((DraggableItemConstants.STATE_FLAG_IS_UPDATED & dragState) != 0) {
+            if ((dragState & DraggableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
                 bgResId = R.drawable.bg_item_dragging_active_state;
                 DrawableStateUtils.clearDrawableState(holder.container.getForeground());
-            } else if ((dragState & 1) != 0) {
+            } else if ((dragState & DraggableItemConstants.STATE_FLAG_DRAGGING) != 0) {
                 bgResId = R.drawable.bg_item_dragging_state;
             } else {
                 bgResId = R.drawable.bg_item_normal_state;

@@ -1,6 +1,7 @@
 package designer.maker.quote.scopic.adapter;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,10 +67,8 @@ public class OrientationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         OrientationViewHolder holder = (OrientationViewHolder) viewHolder;
         GradientItem item = this.items.get(i);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving full width and height from the
-        // content. Gravity 17 is Gravity.CENTER.
-        TableRow.LayoutParams params = new TableRow.LayoutParams(-1, -2);
-        params.gravity = 17;
+        TableRow.LayoutParams params = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
         viewHolder.itemView.setLayoutParams(params);
         holder.contentText.setText(item.getName());
         // Both branches set the background so recycled rows don't keep the highlight.
