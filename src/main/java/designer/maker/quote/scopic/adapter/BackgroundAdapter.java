@@ -96,7 +96,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                 @Override
                 public void onClick(View view) {
                     // Taps made before a listener is set are ignored.
-                    if ((BackgroundAdapter.this.listener != null))
+                    if (BackgroundAdapter.this.listener != null)
                         BackgroundAdapter.this.listener.onItemClick(BackgroundHolder.this.getAdapterPosition());
                 }
             });

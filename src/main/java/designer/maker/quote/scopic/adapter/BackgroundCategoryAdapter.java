@@ -150,7 +150,7 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
                 @Override
                 public void onClick(View view) {
                     // Taps made before a listener is set are ignored.
-                    if ((BackgroundCategoryAdapter.this.listener != null))
+                    if (BackgroundCategoryAdapter.this.listener != null)
                         BackgroundCategoryAdapter.this.listener.onItemClick(BackgroundCategoryHolder.this.getAdapterPosition());
                 }
             });

@@ -95,7 +95,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
                 public void onClick(View view) {
                     // Delete leaves selectedPosition unchanged and is ignored while no listener is
                     // set.
-                    if ((DraftAdapter.this.listener != null))
+                    if (DraftAdapter.this.listener != null)
                         DraftAdapter.this.listener.onDeleteClick(DraftHolder.this.getAdapterPosition());
                 }
             });
@@ -108,7 +108,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
         private void clearIfSelected() {
             if (getAdapterPosition() == selectedPosition) {
                 selectedPosition = -1;
-                if ((DraftAdapter.this.listener != null))
+                if (DraftAdapter.this.listener != null)
                     DraftAdapter.this.listener.onItemSelected(getAdapterPosition());
             }
         }

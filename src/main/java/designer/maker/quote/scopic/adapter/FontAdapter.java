@@ -91,7 +91,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         // The grid margin is added on both sides, then the width is 1.5 times that height,
         // truncated. For example, 100 px plus 2 × 8 px gives a height of 116 and a width of 174.
         this.itemHeight = itemHeight + (((int) context.getResources().getDimension(R.dimen.margin_item_grid)) * 2);
-        this.itemWidth = (int) (((double) this.itemHeight) * 1.5d);
+        this.itemWidth = (int) (this.itemHeight * 1.5d);
     }
 
     public void setOnItemClickListener(OnFontItemClickListener listener) {

@@ -96,7 +96,7 @@ public class FontArrangeAdapter extends RecyclerView.Adapter<FontArrangeAdapter.
     public long getItemId(int position) {
         // Throws NumberFormatException if the subtitle isn't a decimal long. For example, "12"
         // gives id 12.
-        return Long.valueOf(this.items.get(position).getSubtitle()).longValue();
+        return Long.parseLong(this.items.get(position).getSubtitle());
     }
 
     @Override

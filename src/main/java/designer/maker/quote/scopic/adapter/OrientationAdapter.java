@@ -42,7 +42,7 @@ public class OrientationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public interface OnOrientationItemClickListener {
-        void onItemClick(int i);
+        void onItemClick(int position);
     }
 
     public OrientationAdapter(Context context, List<GradientItem> items) {
