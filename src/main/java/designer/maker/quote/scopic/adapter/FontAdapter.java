@@ -62,14 +62,14 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     class FontViewHolder extends RecyclerView.ViewHolder {
         private View chosenView;
         private TextView nameText;
-        private ImageView previewImage;
+        private ImageView chosenImage;
         private RelativeLayout root;
 
         FontViewHolder(View view) {
             super(view);
             this.root = (RelativeLayout) view.findViewById(R.id.rlItemRoot);
             this.nameText = (TextView) view.findViewById(R.id.tvFont);
-            this.previewImage = (ImageView) view.findViewById(R.id.imgvChosen);
+            this.chosenImage = (ImageView) view.findViewById(R.id.imgvChosen);
             this.chosenView = view.findViewById(R.id.viewChosen);
             this.root.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -112,10 +112,10 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         holder.itemView.setLayoutParams(layoutParams);
         if (item.isActive()) {
             holder.chosenView.setVisibility(View.VISIBLE);
-            holder.previewImage.setVisibility(View.VISIBLE);
+            holder.chosenImage.setVisibility(View.VISIBLE);
         } else {
             holder.chosenView.setVisibility(View.INVISIBLE);
-            holder.previewImage.setVisibility(View.INVISIBLE);
+            holder.chosenImage.setVisibility(View.INVISIBLE);
         }
         // Typefaces are cached per path, so rebinding the same font while scrolling doesn't reload
         // the asset.
