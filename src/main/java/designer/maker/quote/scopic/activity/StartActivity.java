@@ -91,7 +91,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
         appAdapter.setOnAppClickListener(new AppAdapter.AppClickListener() {
             @Override
             public void onItemClick(int position) {
-                openStorePage(StartActivity.this, apps.get(position).getIcon());
+                openStorePage(StartActivity.this, apps.get(position).getPackageName());
             }
         });
         appList.setAdapter(appAdapter);
@@ -231,9 +231,6 @@ public class StartActivity extends Activity implements View.OnClickListener {
         galleryAdapter.notifyDataSetChanged();
     }
 
-    /**
-     * Entries of assets/more_apps.json: key is the icon, sku the description, icon the package.
-     */
     private List<ModelInfo> loadApps() {
         List<ModelInfo> apps = new ArrayList<>();
         try {
@@ -241,10 +238,10 @@ public class StartActivity extends Activity implements View.OnClickListener {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject app = array.getJSONObject(i);
                 ModelInfo info = new ModelInfo();
-                info.setKey(app.getString("icon"));
+                info.setIcon(app.getString("icon"));
                 info.setName(app.getString("name"));
-                info.setSku(app.getString("description"));
-                info.setIcon(app.getString("package"));
+                info.setDescription(app.getString("description"));
+                info.setPackageName(app.getString("package"));
                 apps.add(info);
             }
         } catch (IOException | JSONException e) {

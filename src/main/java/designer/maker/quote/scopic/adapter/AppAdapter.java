@@ -57,9 +57,9 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppHolder> {
 
         // The signature is part of the Glide cache key. A new StartActivity.imageSignature value
         // reloads every icon, and the same value reuses cached images.
-        Glide.with(context).load(appInfo.getKey()).signature(new ObjectKey(String.valueOf(StartActivity.imageSignature))).into(appHolder.icon);
+        Glide.with(context).load(appInfo.getIcon()).signature(new ObjectKey(String.valueOf(StartActivity.imageSignature))).into(appHolder.icon);
         appHolder.name.setText(appInfo.getName());
-        appHolder.description.setText(appInfo.getSku());
+        appHolder.description.setText(appInfo.getDescription());
     }
 
     public void setOnAppClickListener(AppClickListener listener) {

@@ -1,30 +1,30 @@
 package designer.maker.quote.scopic.model;
 
 /**
- * Plain holder for a model's sku, key, name and icon; unlike ModelItem it has no type, count or
- * Parcel support.
+ * Plain holder for an app's description, icon, name and package; unlike ModelItem it has no type,
+ * count or Parcel support.
  */
 public class ModelInfo {
 
-    private String sku;
-    private String key;
-    private String name;
+    private String description;
     private String icon;
+    private String name;
+    private String packageName;
 
-    public String getSku() {
-        return sku;
+    public String getDescription() {
+        return description;
     }
 
-    public void setSku(String sku) {
-        this.sku = sku;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getKey() {
-        return key;
+    public String getIcon() {
+        return icon;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     public String getName() {
@@ -35,11 +35,11 @@ public class ModelInfo {
         this.name = name;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 }
