@@ -16,7 +16,7 @@ import designer.maker.quote.scopic.model.GradientItem;
 import java.util.List;
 
 /**
- * Single-column list of gradient orientations. The reversed flag picks the highlighted background.
+ * Single-column list of gradient orientations. The selected flag picks the highlighted background.
  */
 public class OrientationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private OnOrientationItemClickListener listener;
@@ -72,7 +72,7 @@ public class OrientationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.itemView.setLayoutParams(params);
         holder.contentText.setText(item.getName());
         // Both branches set the background so recycled rows don't keep the highlight.
-        if (item.isReversed()) {
+        if (item.isSelected()) {
             holder.itemRoot.setBackgroundResource(R.color.colorBGQuoteCategoryChosen);
             return;
         }

@@ -71,10 +71,10 @@ public class GradientOrientationDialog {
     adapter.setOnItemClickListener(new OrientationAdapter.OnOrientationItemClickListener() {
       @Override
       public void onItemClick(int position) {
-        // Only the tapped item gets setReversed(true) and all others get false, so exactly one
+        // Only the tapped item gets setSelected(true) and all others get false, so exactly one
         // ends up marked.
         for (int i = 0; i < items.size(); i++) {
-          if (i == position) items.get(i).setReversed(true); else items.get(i).setReversed(false);
+          if (i == position) items.get(i).setSelected(true); else items.get(i).setSelected(false);
         }
         adapter.notifyDataSetChanged();
         // The dismiss is inside the listener check. Without a listener, a tap only moves the mark

@@ -4,38 +4,38 @@ import android.graphics.drawable.GradientDrawable;
 
 /**
  * Named gradient direction. Only the three-argument constructor sets name and orientation, so
- * after the no-argument constructor both stay null. reversed can change later.
+ * after the no-argument constructor both stay null. selected can change later.
  */
 public class GradientItem {
 
     private String name;
 
-    private boolean reversed;
+    private boolean selected;
 
     private GradientDrawable.Orientation orientation;
 
     public GradientItem() {
     }
 
-    public GradientItem(String name, GradientDrawable.Orientation orientation, boolean reversed){
+    public GradientItem(String name, GradientDrawable.Orientation orientation, boolean selected){
         this.name = name;
         this.orientation = orientation;
-        this.reversed = reversed;
+        this.selected = selected;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setReversed(boolean reversed) {
-        this.reversed = reversed;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public GradientDrawable.Orientation getOrientation() {
         return orientation;
     }
 
-    public boolean isReversed() {
-        return reversed;
+    public boolean isSelected() {
+        return selected;
     }
 }
