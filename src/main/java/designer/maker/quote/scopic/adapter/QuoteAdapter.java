@@ -14,7 +14,7 @@ import designer.maker.quote.scopic.model.ElementItem;
 import java.util.List;
 
 /**
- * Quote rows: the text (icon) above its author (name). The enabled flag marks the selected quote.
+ * Quote rows: the text (content) above its author (name). The selected flag marks the chosen quote.
  */
 public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteHolder> {
     private List<ElementItem> items;
@@ -63,8 +63,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteHolder>
     @Override
     public void onBindViewHolder(QuoteHolder holder, int i) {
         ElementItem item = this.items.get(i);
-        holder.text.setText(item.getIcon());
+        holder.text.setText(item.getContent());
         holder.author.setText(item.getName());
-        holder.itemView.setBackgroundResource(item.isEnabled() ? R.color.colorBGQuoteCategoryChosen : R.color.colorBGQuoteCategory);
+        holder.itemView.setBackgroundResource(item.isSelected() ? R.color.colorBGQuoteCategoryChosen : R.color.colorBGQuoteCategory);
     }
 }

@@ -98,7 +98,7 @@ public class QuoteDatabase extends SQLiteOpenHelper {
 		item.setSize(cursor.getInt(cursor.getColumnIndex("quote_category_id")));
 		item.setKey(cursor.getString(cursor.getColumnIndex("quote_tag")));
 		item.setName(cursor.getString(cursor.getColumnIndex("quote_author")));
-		item.setIcon(cursor.getString(cursor.getColumnIndex("quote_content")));
+		item.setContent(cursor.getString(cursor.getColumnIndex("quote_content")));
 		item.setBelongTo(cursor.getString(cursor.getColumnIndex("quote_category_name")));
 		item.setSku(cursor.getString(cursor.getColumnIndex("quote_language")));
 		return item;
@@ -143,7 +143,7 @@ public class QuoteDatabase extends SQLiteOpenHelper {
 	
 	public long insertQuote(ElementItem quote) {
 		ContentValues values = quoteValues(quote.getPosition(),
-				quote.getSize(), quote.getKey(), quote.getName(), quote.getIcon(), quote.getBelongTo(), quote.getSku());
+				quote.getSize(), quote.getKey(), quote.getName(), quote.getContent(), quote.getBelongTo(), quote.getSku());
 		return database.insert(TABLE_QUOTE, null, values);
 	}
 	

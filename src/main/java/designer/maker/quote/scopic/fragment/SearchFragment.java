@@ -59,7 +59,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			// goBack runs before applyQuote. position indexes quoteResults, the list the adapter
 			// displays.
 			SearchFragment.this.goBack();
-			SearchFragment.this.activity.applyQuote(SearchFragment.this.quoteResults.get(position).getIcon());
+			SearchFragment.this.activity.applyQuote(SearchFragment.this.quoteResults.get(position).getContent());
 		}
 	};
 	private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {

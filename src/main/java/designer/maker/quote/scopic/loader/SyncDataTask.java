@@ -157,7 +157,7 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
                             item.setSize(subparse.getInt("QCID"));
                             item.setKey(subparse.getString("QTag"));
                             item.setName(subparse.getString("QAuthor"));
-                            item.setIcon(subparse.getString("QContent"));
+                            item.setContent(subparse.getString("QContent"));
                             item.setBelongTo(subparse.getString("QCategory"));
                             item.setSku(subparse.getString("QLanguage"));
 

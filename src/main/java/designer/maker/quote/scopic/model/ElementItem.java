@@ -2,19 +2,19 @@ package designer.maker.quote.scopic.model;
 
 /**
  * Element entry with the same sku, key and belongTo identity as the config items, plus size and
- * position. Numeric fields start at 0 and enabled starts false.
+ * position. Numeric fields start at 0 and selected starts false.
  */
 public class ElementItem {
     private String sku;
     private String key;
     private String name;
-    private String icon;
+    private String content;
     private String belongTo;
 
     private int size;
     private int position;
 
-    private boolean enabled;
+    private boolean selected;
 
     public String getName() {
         return name;
@@ -28,8 +28,8 @@ public class ElementItem {
         this.name = name;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public int getSize() {
@@ -48,12 +48,12 @@ public class ElementItem {
         return belongTo;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getContent() {
+        return content;
     }
 
     public void setSku(String sku) {
@@ -76,7 +76,7 @@ public class ElementItem {
         return key;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSelected() {
+        return selected;
     }
 }

@@ -72,9 +72,9 @@ public class QuoteBrowserPanel implements View.OnClickListener {
             // or beyond the end leaves nothing selected.
             for (int i = 0; i < quotes.size(); i++) {
                 if (i == position) {
-                    quotes.get(i).setEnabled(true);
+                    quotes.get(i).setSelected(true);
                 } else {
-                    quotes.get(i).setEnabled(false);
+                    quotes.get(i).setSelected(false);
                 }
             }
 
@@ -83,7 +83,7 @@ public class QuoteBrowserPanel implements View.OnClickListener {
             // With -1 or an out-of-range position the selection is only cleared, and no quote is
             // applied.
             if (position != -1 && position < quotes.size()) {
-                activity.applyQuote(quotes.get(position).getIcon());
+                activity.applyQuote(quotes.get(position).getContent());
             }
         }
     };
