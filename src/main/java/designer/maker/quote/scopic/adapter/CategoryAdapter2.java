@@ -16,7 +16,7 @@ import designer.maker.quote.scopic.model.LayerItem;
 import java.util.List;
 
 /**
- * Quote category rows. The title may hold HTML; the visible flag marks the selected category.
+ * Quote category rows. The title may hold HTML; the selected flag marks the chosen category.
  */
 public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.CategoryHolder> {
     private List<LayerItem> items;
@@ -68,6 +68,6 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
         } else {
             holder.name.setText(Html.fromHtml(item.getTitle()));
         }
-        holder.itemView.setBackgroundResource(item.isVisible() ? R.color.colorBGQuoteCategoryChosen : R.color.colorBGQuoteCategory);
+        holder.itemView.setBackgroundResource(item.isSelected() ? R.color.colorBGQuoteCategoryChosen : R.color.colorBGQuoteCategory);
     }
 }

@@ -1,14 +1,14 @@
 package designer.maker.quote.scopic.model;
 
 /**
- * Layer row with title, icon, visibility, order and count. The numbers start at 0 and visible
+ * Quote category with title, icon, selection, order and count. The numbers start at 0 and selected
  * starts false until set.
  */
 public class LayerItem {
     private String icon;
     private String title;
 
-    private boolean visible;
+    private boolean selected;
 
     private int order;
 
@@ -26,8 +26,8 @@ public class LayerItem {
         this.icon = icon;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public int getOrder() {
@@ -50,8 +50,8 @@ public class LayerItem {
         return title;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isSelected() {
+        return selected;
     }
 
 }

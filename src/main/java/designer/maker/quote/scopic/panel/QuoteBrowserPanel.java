@@ -236,12 +236,12 @@ public class QuoteBrowserPanel implements View.OnClickListener {
             //Nếu trước đó có chọn một category khác
             if (selectedCategory != -1) {
                 //Bỏ chọn category trước đó
-                categories.get(selectedCategory).setVisible(false);
+                categories.get(selectedCategory).setSelected(false);
                 categoryAdapter.notifyItemChanged(selectedCategory);
             }
 
             selectedCategory = position;
-            categories.get(selectedCategory).setVisible(true);
+            categories.get(selectedCategory).setSelected(true);
             categoryAdapter.notifyItemChanged(selectedCategory);
 
             Spanned categoryName;
