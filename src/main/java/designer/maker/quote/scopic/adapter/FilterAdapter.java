@@ -21,20 +21,20 @@ import java.util.List;
  * Square thumbnails with a chosen marker, without the name or lock overlay of the category
  * adapters.
  */
-public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ItemsViewHolder> {
+public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
     private Context context;
-    private OnItemsItemClickListener listener;
+    private OnFilterItemClickListener listener;
     private int itemMargin;
     private int itemSize;
     private List<ItemStatus> items;
 
-    public class ItemsViewHolder extends RecyclerView.ViewHolder {
+    public class FilterViewHolder extends RecyclerView.ViewHolder {
         private ImageView chosenImage;
         private View chosenView;
         private ImageView image;
         private RelativeLayout root;
 
-        public ItemsViewHolder(View view) {
+        public FilterViewHolder(View view) {
             super(view);
             this.root = (RelativeLayout) view.findViewById(R.id.rlItemRoot);
             this.image = (ImageView) view.findViewById(R.id.imgvItem);
@@ -50,7 +50,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ItemsViewH
         }
     }
 
-    public interface OnItemsItemClickListener {
+    public interface OnFilterItemClickListener {
         void onItemClick(int position);
     }
 
@@ -61,17 +61,17 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ItemsViewH
         this.itemMargin = (int) context.getResources().getDimension(R.dimen.margin_item_grid);
     }
 
-    public void setOnItemClickListener(OnItemsItemClickListener listener) {
+    public void setOnItemClickListener(OnFilterItemClickListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public ItemsViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        return new ItemsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_filters, parent, false));
+    public FilterViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        return new FilterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_filters, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ItemsViewHolder holder, int position) {
+    public void onBindViewHolder(FilterViewHolder holder, int position) {
         ItemStatus item = items.get(position);
         // Only a right margin is applied, so cells sit flush at top and bottom.
         TableRow.LayoutParams params = new TableRow.LayoutParams(itemSize, itemSize);

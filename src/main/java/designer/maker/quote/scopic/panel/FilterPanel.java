@@ -235,7 +235,7 @@ public class FilterPanel implements View.OnClickListener {
         }
     };
 
-    private FilterAdapter.OnItemsItemClickListener filterListener = new FilterAdapter.OnItemsItemClickListener() {
+    private FilterAdapter.OnFilterItemClickListener filterListener = new FilterAdapter.OnFilterItemClickListener() {
         @Override
         public void onItemClick(int position) {
             if (selectedFilterIndex != position) {
