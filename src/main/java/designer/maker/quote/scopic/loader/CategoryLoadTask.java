@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class CategoryLoadTask extends AsyncTask<Void, Void, Void> {
 
-    private LoadListener setListener;
+    private LoadListener listener;
 
     private UnlockManager network;
     private QuoteDatabase database;
@@ -111,17 +111,17 @@ public class CategoryLoadTask extends AsyncTask<Void, Void, Void> {
     }
 
     public void setListener(LoadListener listener) {
-        this.setListener = listener;
+        this.listener = listener;
     }
 
     @Override
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
-        if (setListener != null) {
+        if (listener != null) {
             if (this.succeeded) {
-                setListener.onSuccess();
+                listener.onSuccess();
             } else {
-                setListener.onFailure();
+                listener.onFailure();
             }
         }
     }
@@ -129,8 +129,8 @@ public class CategoryLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if (setListener != null) {
-            setListener.onStart();
+        if (listener != null) {
+            listener.onStart();
         }
     }
 

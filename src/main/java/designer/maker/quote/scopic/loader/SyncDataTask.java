@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class SyncDataTask extends AsyncTask<Void, Void, Void> {
 
-    private LoadListener setListener;
+    private LoadListener listener;
 
     private UnlockManager network;
     private QuoteDatabase database;
@@ -187,19 +187,19 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
     }
 
     public void setListener(LoadListener listener) {
-        this.setListener = listener;
+        this.listener = listener;
     }
 
     @Override
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
-        if (setListener != null) {
+        if (listener != null) {
             if (this.succeeded) {
                 // Unlocks are refreshed only on success and only when a listener is set.
                 this.network.refreshUnlocks();
-                setListener.onSuccess();
+                listener.onSuccess();
             } else {
-                setListener.onFailure();
+                listener.onFailure();
             }
         }
     }
@@ -207,8 +207,8 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if (setListener != null) {
-            setListener.onStart();
+        if (listener != null) {
+            listener.onStart();
         }
     }
 
