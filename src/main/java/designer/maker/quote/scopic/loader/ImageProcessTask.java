@@ -25,14 +25,10 @@ public class ImageProcessTask extends AsyncTask<Void, Void, Void> {
     private boolean success;
 
 
-    /**
-     * The third argument is the input bitmap to filter. The filtered output goes into the separate
-     * result field.
-     */
-    public ImageProcessTask(Context context, String path, Bitmap result) {
+    public ImageProcessTask(Context context, String path, Bitmap bitmap) {
         this.context = context;
         this.path = path;
-        this.bitmap = result;
+        this.bitmap = bitmap;
     }
 
     /**
@@ -50,14 +46,14 @@ public class ImageProcessTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        GPUImage element = new GPUImage(context);
+        GPUImage gpuImage = new GPUImage(context);
         GPUImageToneCurveFilter filter = new GPUImageToneCurveFilter();
         try {
             // path is relative to the app's assets. A missing or unreadable curve file lands in
             // the catch, and onFailure is reported.
             filter.setFromCurveFileInputStream(context.getAssets().open(path));
-            element.setFilter(filter);
-            result = element.getBitmapWithFilterApplied(bitmap);
+            gpuImage.setFilter(filter);
+            result = gpuImage.getBitmapWithFilterApplied(bitmap);
             success = true;
         } catch (IOException e) {
             e.printStackTrace();
