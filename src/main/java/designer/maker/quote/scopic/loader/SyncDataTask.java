@@ -134,7 +134,6 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
 
             try {
                 JSONObject root = new JSONObject(result);
-                root.toString();
                 // Success needs both this answer and the category request's.
                 this.succeeded = root.getBoolean("success") && this.succeeded;
 
