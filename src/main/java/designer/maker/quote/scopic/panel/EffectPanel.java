@@ -50,7 +50,7 @@ public class EffectPanel implements View.OnClickListener {
     private List<EffectItem> effects;
     private List<ThumbnailItem> effectThumbs;
     private EffectAdapter effectAdapter;
-    private UnlockManager imageHelper;
+    private UnlockManager unlockManager;
     private EffectItem selectedEffect;
     /**
      * -1 means no thumbnail is highlighted.
@@ -87,7 +87,7 @@ public class EffectPanel implements View.OnClickListener {
         // or ends.
         loadingLayout.setVisibility(View.INVISIBLE);
 
-        imageHelper = UnlockManager.getInstance(activity);
+        unlockManager = UnlockManager.getInstance(activity);
     }
 
     private EffectCategoryAdapter.EffectCategoryClickListener effectListener = new EffectCategoryAdapter.EffectCategoryClickListener() {
@@ -98,8 +98,8 @@ public class EffectPanel implements View.OnClickListener {
                 if (selectedEffect.getNumber() != 0) { //category has effects
                     // type 66: bundled item, always available
                     if (selectedEffect.getType() == 66
-                            || imageHelper.isItemBought(selectedEffect.getBelongTo(), selectedEffect.getKey())
-                            || imageHelper.isEffectBought() || imageHelper.isAllBought()) {
+                            || unlockManager.isItemBought(selectedEffect.getBelongTo(), selectedEffect.getKey())
+                            || unlockManager.isEffectBought() || unlockManager.isAllBought()) {
 
                         Animation showAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
                         effectsContainer.setVisibility(View.VISIBLE);
