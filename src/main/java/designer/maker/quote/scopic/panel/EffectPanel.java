@@ -73,7 +73,7 @@ public class EffectPanel implements View.OnClickListener {
         categoryList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         effectList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         // This adapter gets no click listener, so category taps do nothing until rebuildAdapters
-        // replaces it with one that has effectListener attached.
+        // replaces it with one that has categoryListener attached.
         categoryAdapter = new EffectCategoryAdapter(activity, effects, layout.getHeight());
 
         effectAdapter = new EffectAdapter(activity, effectThumbs, 0);
@@ -90,7 +90,7 @@ public class EffectPanel implements View.OnClickListener {
         unlockManager = UnlockManager.getInstance(activity);
     }
 
-    private EffectCategoryAdapter.EffectCategoryClickListener effectListener = new EffectCategoryAdapter.EffectCategoryClickListener() {
+    private EffectCategoryAdapter.EffectCategoryClickListener categoryListener = new EffectCategoryAdapter.EffectCategoryClickListener() {
         @Override
         public void onItemClick(int position) {
             if (activity.getEditMode() == 502 || activity.getEditMode() == 503) { //effects are only supported in these modes
@@ -200,11 +200,11 @@ public class EffectPanel implements View.OnClickListener {
         // The thumbnail list is about to be rebuilt, so any previous index no longer refers to the
         // same item.
         selectedIndex = -1;
-        effectAdapter.setOnEffectClickListener(adapterListener);
+        effectAdapter.setOnEffectClickListener(thumbnailListener);
         new LoadEffectsTask().execute();
     }
 
-    private EffectAdapter.EffectClickListener adapterListener = new EffectAdapter.EffectClickListener() {
+    private EffectAdapter.EffectClickListener thumbnailListener = new EffectAdapter.EffectClickListener() {
         @Override
         public void onItemClick(int position) {
             if (selectedIndex != position) {
@@ -214,7 +214,7 @@ public class EffectPanel implements View.OnClickListener {
                 // "effect/<key>/3.acv", set in LoadEffectsTask.
                 String effectPath = effectThumbs.get(position).getTitle();
                 ImageProcessTask task = new ImageProcessTask(activity, effectPath, activity.getSourceImage());
-                task.setListener(saveListener);
+                task.setListener(processListener);
                 task.execute();
             }
         }
@@ -310,10 +310,10 @@ public class EffectPanel implements View.OnClickListener {
                 // callback updates it.
                 loadCategories();
                 categoryAdapter = new EffectCategoryAdapter(activity, effects, layout.getHeight());
-                categoryAdapter.setOnEffectCategoryClickListener(effectListener);
+                categoryAdapter.setOnEffectCategoryClickListener(categoryListener);
                 effectAdapter = new EffectAdapter(activity, effectThumbs, layout.getHeight());
                 // Thumbnail clicks stay unhandled until a category is opened; loadEffectThumbnails
-                // attaches adapterListener then.
+                // attaches thumbnailListener then.
                 effectAdapter.setOnEffectClickListener(null);
                 categoryList.setAdapter(categoryAdapter);
                 effectList.setAdapter(effectAdapter);
@@ -330,10 +330,10 @@ public class EffectPanel implements View.OnClickListener {
     /**
      * Receives the result of ImageProcessTask for the tapped thumbnail.
      */
-    private ProcessListener saveListener = new ProcessListener() {
+    private ProcessListener processListener = new ProcessListener() {
         @Override
-        public void onSuccess(Bitmap b, final String path) {
-            activity.applyEffect(b, path);
+        public void onSuccess(Bitmap bitmap, String path) {
+            activity.applyEffect(bitmap, path);
             activity.onEffectApplied();
         }
 
