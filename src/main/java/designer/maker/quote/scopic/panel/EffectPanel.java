@@ -28,7 +28,6 @@ import designer.maker.quote.scopic.other.ProcessListener;
 import designer.maker.quote.scopic.other.UnlockManager;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -262,19 +261,18 @@ public class EffectPanel implements View.OnClickListener {
             // 1.acv, 2.acv and 3.acv.
             for (int i = 1; i <= selectedEffect.getNumber(); i++) {
                 ThumbnailItem item = new ThumbnailItem();
-                GPUImage filter = new GPUImage(activity);
-                GPUImageToneCurveFilter filterGroup = new GPUImageToneCurveFilter();
+                GPUImage gpuImage = new GPUImage(activity);
+                GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
                 try {
                     String effectEntry = "effect/" + selectedEffect.getKey() + "/" + i + ".acv";
-                    InputStream inputStream = activity.getAssets().open(effectEntry);
-                    filterGroup.setFromCurveFileInputStream(inputStream);
-                    filter.setFilter(filterGroup);
+                    curveFilter.setFromCurveFileInputStream(activity.getAssets().open(effectEntry));
+                    gpuImage.setFilter(curveFilter);
 
-                    Bitmap rs = filter.getBitmapWithFilterApplied(bitmap);
+                    Bitmap filtered = gpuImage.getBitmapWithFilterApplied(bitmap);
 
                     item.setTitle(effectEntry);
                     item.setIndex(i);
-                    item.setBitmap(rs);
+                    item.setBitmap(filtered);
 
                     // The item is added only after its curve loaded and rendered. The adapter's
                     // list gets the items once, in onPostExecute.
