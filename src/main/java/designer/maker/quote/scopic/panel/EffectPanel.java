@@ -207,7 +207,7 @@ public class EffectPanel implements View.OnClickListener {
         @Override
         public void onItemClick(int position) {
             if (selectedIndex != position) {
-                highlightSelection(position, effectThumbs.isEmpty() ? effectThumbs : effectThumbs, selectedIndex, effectAdapter);
+                highlightSelection(position, effectThumbs, selectedIndex, effectAdapter);
                 selectedIndex = position;
                 // The title holds the asset path of the curve file, for example
                 // "effect/<key>/3.acv", set in LoadEffectsTask.
