@@ -52,7 +52,7 @@ public class FilterPanel implements View.OnClickListener {
     private FilterAdapter filterAdapter;
     private FilterItem selectedFilter;
     private FilterConfigLoader loadTask;
-    private UnlockManager imageHelper;
+    private UnlockManager unlockManager;
     /**
      * Indices use -1 for "none". Opacity starts at 80, the same value every filter pick and clear
      * resets to.
@@ -97,7 +97,7 @@ public class FilterPanel implements View.OnClickListener {
         opacitySeekBar.setOnSeekBarChangeListener(opacityListener);
         dialog = new AskActionDialog(this.activity);
         dialog.setListener(progressListener);
-        imageHelper = UnlockManager.getInstance(this.activity);
+        unlockManager = UnlockManager.getInstance(this.activity);
         progressDialog = new DownloadingDialog(this.activity);
         progressDialog.setListener(cancelListener);
         // The action matches the "response" extra handed to DownloadService in downloadFilters.
@@ -154,7 +154,7 @@ public class FilterPanel implements View.OnClickListener {
                 filter.setTitle("file:///android_asset/" + selectedFilter.getBelongTo() + "/" + filterName + "/" + i + ".jpg");
                 filter.setSubtitle(selectedFilter.getBelongTo() + "/" + filterName + "/" + i + ".jpg");
             } else {
-                if (imageHelper.isDownloaded(selectedFilter.getBelongTo(), selectedFilter.getKey())) {
+                if (unlockManager.isDownloaded(selectedFilter.getBelongTo(), selectedFilter.getKey())) {
                     filter.setTitle(BillingConfig.storageDir + "/" + selectedFilter.getBelongTo() + "/" + filterName + "/" + i + ".jpg");
                 } else {
                     try {
@@ -189,7 +189,7 @@ public class FilterPanel implements View.OnClickListener {
             // Bundled or already downloaded categories open directly; the others go through the
             // download dialog or the premium dialog.
             if (selectedFilter.getType() == 66
-                    || imageHelper.isDownloaded(selectedFilter.getBelongTo(), selectedFilter.getKey())) {
+                    || unlockManager.isDownloaded(selectedFilter.getBelongTo(), selectedFilter.getKey())) {
 
                 Animation showAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
                 showAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -220,8 +220,8 @@ public class FilterPanel implements View.OnClickListener {
                     else {
                         // Paid categories can be downloaded only with premium, all filters
                         // unlocked, or this item unlocked.
-                        if (imageHelper.isAllBought() || imageHelper.isLayerBought()
-                                || imageHelper.isItemBought(selectedFilter.getBelongTo(), selectedFilter.getKey())) {
+                        if (unlockManager.isAllBought() || unlockManager.isLayerBought()
+                                || unlockManager.isItemBought(selectedFilter.getBelongTo(), selectedFilter.getKey())) {
                             dialog.setContent("Download the " + selectedFilter.getName().toUpperCase() + " filter?");
                             dialog.show();
                         } else {
@@ -344,7 +344,7 @@ public class FilterPanel implements View.OnClickListener {
                 if (loadedCount == totalCount) {
                     if (progressDialog != null)
                         progressDialog.dismiss();
-                    imageHelper.setDownloaded(selectedFilter.getBelongTo(), selectedFilter.getKey());
+                    unlockManager.setDownloaded(selectedFilter.getBelongTo(), selectedFilter.getKey());
                     if (categoryAdapter != null) {
                         categoryAdapter.notifyItemChanged(selectedCategoryIndex);
                     }
