@@ -96,7 +96,7 @@ public class FilterPanel implements View.OnClickListener {
         opacitySeekBar = (SeekBar) v.findViewById(R.id.sbFilterOpacity);
         opacitySeekBar.setOnSeekBarChangeListener(opacityListener);
         dialog = new AskActionDialog(this.activity);
-        dialog.setListener(progressListener);
+        dialog.setListener(confirmListener);
         unlockManager = UnlockManager.getInstance(this.activity);
         progressDialog = new DownloadingDialog(this.activity);
         progressDialog.setListener(cancelListener);
@@ -130,7 +130,7 @@ public class FilterPanel implements View.OnClickListener {
             activity.setFilterOpacity(opacity);
         }
     };
-    private AskActionDialog.AskActionListener progressListener = new AskActionDialog.AskActionListener() {
+    private AskActionDialog.AskActionListener confirmListener = new AskActionDialog.AskActionListener() {
         @Override
         public void onConfirm() {
 
