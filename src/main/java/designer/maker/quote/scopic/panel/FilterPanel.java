@@ -336,7 +336,7 @@ public class FilterPanel implements View.OnClickListener {
             if (response == 120) {
                 loadedCount++;
                 // Integer percent, truncated. For example, 3 of 8 gives 37.5, shown as 37.
-                int percent = (int) ((float) loadedCount / (float) totalCount * 100);
+                int percent = (int) ((float) loadedCount / totalCount * 100);
                 if (progressDialog != null)
                     progressDialog.setProgress(percent);
                 // The category is marked downloaded only after every image succeeds; a cancel or
