@@ -60,10 +60,9 @@ public class QuoteBrowserPanel implements View.OnClickListener {
     private QuoteAdapter quoteAdapter;
 
     /**
-     * This holds a FragmentTransaction, not a manager. A new one is created each time search is
-     * opened.
+     * A new one is created each time search is opened.
      */
-    private androidx.fragment.app.FragmentTransaction fragmentManager;
+    private androidx.fragment.app.FragmentTransaction fragmentTransaction;
 
     private QuoteAdapter.QuoteResultClickListener quoteSelectListener = new QuoteAdapter.QuoteResultClickListener() {
         @Override
@@ -312,13 +311,13 @@ public class QuoteBrowserPanel implements View.OnClickListener {
                 if (activity.getSupportFragmentManager().findFragmentByTag("search") == null) {
                     // The "search" tag lookup keeps repeated taps from stacking a second search
                     // fragment. The back-stack entry lets Back remove it.
-                    fragmentManager = activity.getSupportFragmentManager().beginTransaction();
-                    fragmentManager.addToBackStack("search");
+                    fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.addToBackStack("search");
                     // The four arguments are enter, exit, pop-enter and pop-exit, so the same
                     // slide pair plays when pushing and when popping.
-                    fragmentManager.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
-                    fragmentManager.add(R.id.layoutRoot, SearchFragment.newInstance(), "search");
-                    fragmentManager.commit();
+                    fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
+                    fragmentTransaction.add(R.id.layoutRoot, SearchFragment.newInstance(), "search");
+                    fragmentTransaction.commit();
                 }
             }
             break;
