@@ -201,9 +201,9 @@ public class QuoteBrowserPanel implements View.OnClickListener {
 
         categoryNameView.setOnClickListener(this);
 
-        ImageView randomCategoryBtn = (ImageView)root.findViewById(R.id.btnActionRandom);
-        ImageView searchQuoteBtn = (ImageView)root.findViewById(R.id.btnActionSearch);
-        ImageView storeQuoteBtn = (ImageView)root.findViewById(R.id.btnActionStore);
+        ImageView randomCategoryBtn = root.findViewById(R.id.btnActionRandom);
+        ImageView searchQuoteBtn = root.findViewById(R.id.btnActionSearch);
+        ImageView storeQuoteBtn = root.findViewById(R.id.btnActionStore);
 
         randomCategoryBtn.setOnClickListener(this);
         searchQuoteBtn.setOnClickListener(this);
@@ -225,8 +225,7 @@ public class QuoteBrowserPanel implements View.OnClickListener {
         Random random = new Random();
         // Random.nextInt throws IllegalArgumentException for a bound of 0, so the Random button
         // calls this only while categories is not empty.
-        int selectedIndex = random.nextInt(categories.size());
-        return selectedIndex;
+        return random.nextInt(categories.size());
     }
 
     private void selectCategory(int position) {
