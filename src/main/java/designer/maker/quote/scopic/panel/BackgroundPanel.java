@@ -121,7 +121,7 @@ public class BackgroundPanel implements View.OnClickListener {
                     confirmDialog.show();
                 }
             } else {
-                ImageFileUtils.showToast((Context) activity, "No Internet Connection!");
+                ImageFileUtils.showToast(activity, "No Internet Connection!");
             }
         }
     };
@@ -663,7 +663,7 @@ public class BackgroundPanel implements View.OnClickListener {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                ImageFileUtils.showToast((Context) activity, "Connection Failed!");
+                ImageFileUtils.showToast(activity, "Connection Failed!");
             }
         }
     }
