@@ -489,7 +489,7 @@ public class BackgroundPanel implements View.OnClickListener {
         progressDialog.setProgress(0);
         progressDialog.show();
 
-        String dbDirectory = BillingConfig.buySlotJ + "/";
+        String serverPath = BillingConfig.buySlotJ + "/";
         // Each item has five ratio images plus a thumbnail
         totalDownloads = selectedCategory.getNumber() * 6;
         for (int i = 1; i <= selectedCategory.getNumber(); i++) {
@@ -507,7 +507,7 @@ public class BackgroundPanel implements View.OnClickListener {
                 // The remote and local paths share the same relative part and differ only in their
                 // root: buySlotJ for the source, buySlotK for the copy. loadBackgrounds relies on
                 // this to find thumbnails in either place.
-                String remotePath = dbDirectory + path;
+                String remotePath = serverPath + path;
                 String localPath = BillingConfig.buySlotK + "/" + path;
                 KeyValue itemToDownload = new KeyValue(remotePath, localPath);
                 Intent intent = new Intent(activity, DownloadService.class);
