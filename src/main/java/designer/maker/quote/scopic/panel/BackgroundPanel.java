@@ -275,7 +275,7 @@ public class BackgroundPanel implements View.OnClickListener {
         unlockManager = UnlockManager.getInstance(activity);
 
         loadingView = root.findViewById(R.id.layout_loading);
-        ImageView imageView = (ImageView) root.findViewById(R.id.imgvLoading);
+        ImageView imageView = root.findViewById(R.id.imgvLoading);
         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.anim_rotate_loading);
         imageView.startAnimation(animation);
 
@@ -286,7 +286,7 @@ public class BackgroundPanel implements View.OnClickListener {
         colorPicker = ColorPickerDialog.newBuilder();
 
         categories = new ArrayList<>();
-        categoryRecycler = (RecyclerView) root.findViewById(R.id.rvBackgroundCategory);
+        categoryRecycler = root.findViewById(R.id.rvBackgroundCategory);
         categoryRecycler.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         categoryAdapter = new CategoryAdapter(this.activity, categories);
         categoryAdapter.setOnItemClickListener(categoryListener);
@@ -294,12 +294,12 @@ public class BackgroundPanel implements View.OnClickListener {
 
         backgroundListLayout = root.findViewById(R.id.layoutListBackground);
         backgrounds = new ArrayList<>();
-        backgroundRecycler = (RecyclerView) root.findViewById(R.id.rvBackgrounds);
+        backgroundRecycler = root.findViewById(R.id.rvBackgrounds);
         backgroundRecycler.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         backgroundAdapter = new BackgroundAdapter(this.activity, backgrounds, 0);
         backgroundAdapter.setOnItemClickListener(backgroundListener);
         backgroundRecycler.setAdapter(backgroundAdapter);
-        ImageView backBtn = (ImageView) root.findViewById(R.id.btnBackToBackgroundCategory);
+        ImageView backBtn = root.findViewById(R.id.btnBackToBackgroundCategory);
         backBtn.setOnClickListener(this);
 
         // Default gradient: white to blue to yellow, top to bottom, matching the orientation
@@ -323,7 +323,7 @@ public class BackgroundPanel implements View.OnClickListener {
         endPickBtn.setOnClickListener(this);
         View orientationPickBtn = root.findViewById(R.id.btnOrientation);
         orientationPickBtn.setOnClickListener(this);
-        orientationImage = (ImageView) root.findViewById(R.id.imgvOrientation);
+        orientationImage = root.findViewById(R.id.imgvOrientation);
         startColorView = root.findViewById(R.id.vStartColor);
         centerColorView = root.findViewById(R.id.vCenterColor);
         endColorView = root.findViewById(R.id.vEndColor);
