@@ -61,13 +61,13 @@ public class EffectPanel implements View.OnClickListener {
     public EffectPanel(MainActivity activity, View v) {
         this.activity = activity;
         layout = v.findViewById(R.id.layoutEffectCategory);
-        ImageView backBtn = (ImageView) v.findViewById(R.id.btnBackToEffectCategory);
+        ImageView backBtn = v.findViewById(R.id.btnBackToEffectCategory);
         backBtn.setOnClickListener(this);
         effects = new ArrayList<>();
         effectThumbs = new ArrayList<>();
-        effectsContainer = (ViewGroup) v.findViewById(R.id.layoutEffects);
-        categoryList = (RecyclerView) v.findViewById(R.id.rvEffectCategories);
-        effectList = (RecyclerView) v.findViewById(R.id.rvEffects);
+        effectsContainer = v.findViewById(R.id.layoutEffects);
+        categoryList = v.findViewById(R.id.rvEffectCategories);
+        effectList = v.findViewById(R.id.rvEffects);
 
         categoryList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         effectList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
@@ -78,8 +78,8 @@ public class EffectPanel implements View.OnClickListener {
         effectAdapter = new EffectAdapter(activity, effectThumbs, 0);
         categoryList.setAdapter(categoryAdapter);
         effectList.setAdapter(effectAdapter);
-        loadingLayout = (FrameLayout) v.findViewById(R.id.layout_loading);
-        ImageView imgvLoading = (ImageView) v.findViewById(R.id.imgvLoading);
+        loadingLayout = v.findViewById(R.id.layout_loading);
+        ImageView imgvLoading = v.findViewById(R.id.imgvLoading);
         Animation rotateAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_rotate_loading);
         imgvLoading.startAnimation(rotateAnim);
         // The spinner keeps rotating while hidden; only the visibility changes when a load starts

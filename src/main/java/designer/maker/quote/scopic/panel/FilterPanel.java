@@ -68,17 +68,17 @@ public class FilterPanel implements View.OnClickListener {
     public FilterPanel(MainActivity activity, View v) {
         this.activity = activity;
         loadingView = v.findViewById(R.id.layout_loading);
-        ImageView imgvLoading = (ImageView) v.findViewById(R.id.imgvLoading);
+        ImageView imgvLoading = v.findViewById(R.id.imgvLoading);
         Animation rotateAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_rotate_loading);
         imgvLoading.startAnimation(rotateAnim);
 
-        ImageView btnBack = (ImageView) v.findViewById(R.id.btnBackToFilterCategory);
+        ImageView btnBack = v.findViewById(R.id.btnBackToFilterCategory);
         btnBack.setOnClickListener(this);
         filterCategories = new ArrayList<>();
         filters = new ArrayList<>();
-        filtersContainer = (LinearLayout) v.findViewById(R.id.layoutFilters);
-        categoryList = (RecyclerView) v.findViewById(R.id.rvFilterCategories);
-        filterList = (RecyclerView) v.findViewById(R.id.rvFilters);
+        filtersContainer = v.findViewById(R.id.layoutFilters);
+        categoryList = v.findViewById(R.id.rvFilterCategories);
+        filterList = v.findViewById(R.id.rvFilters);
         contentView = v.findViewById(R.id.layoutFilterContent);
 
         categoryList.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
@@ -89,11 +89,11 @@ public class FilterPanel implements View.OnClickListener {
         filterAdapter.setOnItemClickListener(filterListener);
         categoryList.setAdapter(categoryAdapter);
         filterList.setAdapter(filterAdapter);
-        ImageView btnClear = (ImageView) v.findViewById(R.id.btnClearFilter);
+        ImageView btnClear = v.findViewById(R.id.btnClearFilter);
         btnClear.setOnClickListener(this);
-        ImageView btnApply = (ImageView) v.findViewById(R.id.btnApplyFilter);
+        ImageView btnApply = v.findViewById(R.id.btnApplyFilter);
         btnApply.setOnClickListener(this);
-        opacitySeekBar = (SeekBar) v.findViewById(R.id.sbFilterOpacity);
+        opacitySeekBar = v.findViewById(R.id.sbFilterOpacity);
         opacitySeekBar.setOnSeekBarChangeListener(opacityListener);
         dialog = new AskActionDialog(this.activity);
         dialog.setListener(confirmListener);
