@@ -249,11 +249,11 @@ public class FilterPanel implements View.OnClickListener {
                 }
                 selectedFilterIndex = position;
                 if (position < filters.size() && position != -1) {
-                    String filterName = filters.get(position).getSubtitle();
+                    String filterPath = filters.get(position).getSubtitle();
                     // A new pick resets the bar and the applied opacity to 80.
                     opacity = 80;
                     opacitySeekBar.setProgress(80);
-                    activity.applyFilter(filterName, selectedFilter.getType(), 80);
+                    activity.applyFilter(filterPath, selectedFilter.getType(), 80);
                 }
             }
         }
