@@ -187,14 +187,14 @@ public class BackgroundTest {
         openPanel(R.id.layoutRatio11);
         // A server that never answers keeps the downloads running until Cancel.
         try (ServerSocket silent = new ServerSocket(0)) {
-            BillingConfig.buySlotJ = "http://localhost:" + silent.getLocalPort();
+            BillingConfig.serverUrl = "http://localhost:" + silent.getLocalPort();
             Dialog progress = askCity();
             run(started());
             progress.findViewById(R.id.tvCancelDownloading).performClick();
             TestSupport.waitFor(() -> !progress.isShowing());
         }
         assertEquals(R.drawable.ic_download, overlay(categories, 1));
-        BillingConfig.buySlotJ = "http://localhost:" + server.port() + "/files/missing";
+        BillingConfig.serverUrl = "http://localhost:" + server.port() + "/files/missing";
         Dialog progress = askCity();
         run(started());
         TestSupport.waitFor(() -> !progress.isShowing());

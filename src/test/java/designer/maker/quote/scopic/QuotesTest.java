@@ -130,7 +130,7 @@ public class QuotesTest {
             exchange.close();
         });
         canned.start();
-        BillingConfig.buySlotI = "http://localhost:" + canned.getAddress().getPort() + "/api";
+        BillingConfig.apiUrl = "http://localhost:" + canned.getAddress().getPort() + "/api";
     }
 
     private static String run(AsyncTask<Void, Void, Void> task) throws Exception {

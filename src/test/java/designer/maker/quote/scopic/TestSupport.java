@@ -33,9 +33,8 @@ public final class TestSupport {
     }
 
     public static void pointAt(String root) {
-        BillingConfig.buySlotI = root + "/api";
-        BillingConfig.buySlotJ = root + "/files";
-        BillingConfig.serverUrl = BillingConfig.buySlotJ;
+        BillingConfig.apiUrl = root + "/api";
+        BillingConfig.serverUrl = root + "/files";
         BillingConfig.encodedServerUrl = BillingConfig.serverUrl + "/";
     }
 

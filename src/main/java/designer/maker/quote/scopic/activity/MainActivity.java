@@ -71,8 +71,8 @@ public class MainActivity extends FragmentActivity implements ColorPickerDialogL
     // Edit modes: what the background holds
     private static final int MODE_COLOR = 500;
     private static final int MODE_GRADIENT = 501;
-    private static final int MODE_ASSET = 502;
-    private static final int MODE_STORAGE = 503;
+    public static final int MODE_ASSET = 502;
+    public static final int MODE_STORAGE = 503;
 
     private View canvasArea;
     private FrameLayout canvasLayout;

@@ -607,7 +607,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
                     ConfigItem configItem = new ConfigItem();
                     configItem.setKey(item.getKey());
                     configItem.setName(item.getKey() + "/" + i);
-                    configItem.setIcon(BillingConfig.buySlotJ
+                    configItem.setIcon(BillingConfig.serverUrl
                             + "/" + item.getBelongTo() + "/" + item.getKey()
                             + "/" + i + "/thumb.jpg");
                     backgroundPreviewItems.add(configItem);
@@ -659,7 +659,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
                 for (int i = 1; i <= item.getNumber(); i++) {
                     ItemStatus itemStatus = new ItemStatus();
                     itemStatus.setLabel(item.getKey());
-                    itemStatus.setTitle(BillingConfig.buySlotJ
+                    itemStatus.setTitle(BillingConfig.serverUrl
                             + "/" + item.getBelongTo() + "/" + item.getKey()
                             + "/" + i + ".jpg");
                     layerPreviewItems.add(itemStatus);

@@ -17,13 +17,10 @@ public class BillingConfig {
     public static String publicKey = "YOUR_BILLING_PUBLIC_KEY";
     public static int requestCode = 10001;
     /** Quote REST API root. */
-    public static String buySlotI = "http://localhost:8765/api";
-    /** Remote root of background previews and downloads. */
-    public static String buySlotJ = "http://localhost:8765/files";
-    /** Remote root of filter downloads. */
-    public static String serverUrl = buySlotJ;
+    public static String apiUrl = "http://localhost:8765/api";
+    /** Remote root of background previews and downloads and of filter downloads. */
+    public static String serverUrl = "http://localhost:8765/files";
     public static String encodedServerUrl = serverUrl + "/";
-    /** Local roots of downloaded backgrounds and filters, in the app's external files folder. */
-    public static String buySlotK = Environment.getExternalStorageDirectory() + "/Android/data/designer.maker.quote.scopic/files";
-    public static String storageDir = buySlotK;
+    /** Local root of downloaded backgrounds and filters, in the app's external files folder. */
+    public static String storageDir = Environment.getExternalStorageDirectory() + "/Android/data/designer.maker.quote.scopic/files";
 }

@@ -48,7 +48,7 @@ public class CategoryLoadTask extends AsyncTask<Void, Void, Void> {
         if (!this.network.isOffline()) {
             HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) new URL(BillingConfig.buySlotI + "/GetCategory/en").openConnection();
+                connection = (HttpURLConnection) new URL(BillingConfig.apiUrl + "/GetCategory/en").openConnection();
                 // Both values are in milliseconds: 30 s to read and 35 s to connect.
                 connection.setReadTimeout(30000);
                 connection.setConnectTimeout(35000);

@@ -50,7 +50,7 @@ public class CategoryQuotesTask extends AsyncTask<Void, Void, Void> {
             try {
                 // The id goes straight into the path. For example, categoryId 7 requests
                 // ".../GetQuotesByCategory/7".
-                connection = (HttpURLConnection) new URL(BillingConfig.buySlotI + "/GetQuotesByCategory/" + this.categoryId).openConnection();
+                connection = (HttpURLConnection) new URL(BillingConfig.apiUrl + "/GetQuotesByCategory/" + this.categoryId).openConnection();
                 connection.setReadTimeout(30000);
                 connection.setConnectTimeout(35000);
                 connection.setUseCaches(false);

@@ -60,7 +60,7 @@ public class SearchQuotesTask extends AsyncTask<Void, Void, Void> {
 
             HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) new URL(BillingConfig.buySlotI + "/QuotesBySearch").openConnection();
+                connection = (HttpURLConnection) new URL(BillingConfig.apiUrl + "/QuotesBySearch").openConnection();
 
                 ImageFileUtils.configureJsonPost(connection);
                 OutputStream outputStream = connection.getOutputStream();

@@ -46,7 +46,7 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
         HttpURLConnection connection = null;
 
         try {
-            connection = (HttpURLConnection) new URL(BillingConfig.buySlotI + "/GetCategory/en").openConnection();
+            connection = (HttpURLConnection) new URL(BillingConfig.apiUrl + "/GetCategory/en").openConnection();
             connection.setReadTimeout(30000);
             connection.setConnectTimeout(35000);
             connection.setUseCaches(false);
@@ -119,7 +119,7 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
         try {
             // connection still holds the first, already disconnected instance, and it is replaced
             // here.
-            connection = (HttpURLConnection) new URL(BillingConfig.buySlotI + "/QuotesByLanguage").openConnection();
+            connection = (HttpURLConnection) new URL(BillingConfig.apiUrl + "/QuotesByLanguage").openConnection();
 
             ImageFileUtils.configureJsonPost(connection);
             OutputStream outputStream = connection.getOutputStream();

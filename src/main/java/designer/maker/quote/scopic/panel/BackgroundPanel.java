@@ -170,13 +170,12 @@ public class BackgroundPanel implements View.OnClickListener {
                 default:
                     suffix = "";
             }
-            // 502: path inside the assets, 503: path on storage
             if (selectedCategory.getType() == 66) {
                 String prefixKey = config.getKey() + "/" + config.getName();
-                activity.setBackgroundImage(prefixKey + "/" + suffix, 502);
+                activity.setBackgroundImage(prefixKey + "/" + suffix, MainActivity.MODE_ASSET);
             } else {
-                String prefixKey = BillingConfig.buySlotK + "/" + config.getKey() + "/" + config.getName();
-                activity.setBackgroundImage(prefixKey + "/" + suffix, 503);
+                String prefixKey = BillingConfig.storageDir + "/" + config.getKey() + "/" + config.getName();
+                activity.setBackgroundImage(prefixKey + "/" + suffix, MainActivity.MODE_STORAGE);
             }
         }
     };
@@ -367,9 +366,9 @@ public class BackgroundPanel implements View.OnClickListener {
             if (selectedCategory.getType() == 66) {
                 config.setIcon("file:///android_asset/" + selectedCategory.getBelongTo() + "/" + key + "/" + i + "/thumb.jpg");
             } else if (unlockManager.isDownloaded(selectedCategory.getBelongTo(), selectedCategory.getKey())) {
-                config.setIcon(BillingConfig.buySlotK + "/" + selectedCategory.getBelongTo() + "/" + key + "/" + i + "/thumb.jpg");
+                config.setIcon(BillingConfig.storageDir + "/" + selectedCategory.getBelongTo() + "/" + key + "/" + i + "/thumb.jpg");
             } else {
-                config.setIcon(BillingConfig.buySlotJ + "/" + selectedCategory.getBelongTo() + "/" + key + "/" + i + "/thumb.jpg");
+                config.setIcon(BillingConfig.serverUrl + "/" + selectedCategory.getBelongTo() + "/" + key + "/" + i + "/thumb.jpg");
             }
             backgrounds.add(config);
         }
@@ -413,8 +412,8 @@ public class BackgroundPanel implements View.OnClickListener {
                     suffix = "";
             }
 
-            String prefixKey = BillingConfig.buySlotK + "/" + config.getKey() + "/" + config.getName();
-            activity.setBackgroundImage(prefixKey + "/" + suffix, 503);
+            String prefixKey = BillingConfig.storageDir + "/" + config.getKey() + "/" + config.getName();
+            activity.setBackgroundImage(prefixKey + "/" + suffix, MainActivity.MODE_STORAGE);
         }
     }
 
@@ -460,7 +459,7 @@ public class BackgroundPanel implements View.OnClickListener {
                     if (path.length() == 0) {
                         return;
                     }
-                    activity.setBackgroundImage(path, 503);
+                    activity.setBackgroundImage(path, MainActivity.MODE_STORAGE);
                 }
                 break;
         }
@@ -484,18 +483,18 @@ public class BackgroundPanel implements View.OnClickListener {
      */
     private void downloadCategory() {
         downloadedCount = 0;
-        ImageFileUtils.createDirectory(BillingConfig.buySlotK);
+        ImageFileUtils.createDirectory(BillingConfig.storageDir);
 
         progressDialog.setProgress(0);
         progressDialog.show();
 
-        String serverPath = BillingConfig.buySlotJ + "/";
+        String serverPath = BillingConfig.serverUrl + "/";
         // Each item has five ratio images plus a thumbnail
         totalDownloads = selectedCategory.getNumber() * 6;
         for (int i = 1; i <= selectedCategory.getNumber(); i++) {
             for (int j = 1; j <= 6; j++) {
                 // The item folder must exist before its files are written into it.
-                ImageFileUtils.createDirectory(BillingConfig.buySlotK + "/" + selectedCategory.getBelongTo() + "/" + selectedCategory.getKey() + "/" + i);
+                ImageFileUtils.createDirectory(BillingConfig.storageDir + "/" + selectedCategory.getBelongTo() + "/" + selectedCategory.getKey() + "/" + i);
 
                 String path;
                 if (j == 6) {
@@ -505,10 +504,10 @@ public class BackgroundPanel implements View.OnClickListener {
                 }
 
                 // The remote and local paths share the same relative part and differ only in their
-                // root: buySlotJ for the source, buySlotK for the copy. loadBackgrounds relies on
+                // root: serverUrl for the source, storageDir for the copy. loadBackgrounds relies on
                 // this to find thumbnails in either place.
                 String remotePath = serverPath + path;
-                String localPath = BillingConfig.buySlotK + "/" + path;
+                String localPath = BillingConfig.storageDir + "/" + path;
                 KeyValue itemToDownload = new KeyValue(remotePath, localPath);
                 Intent intent = new Intent(activity, DownloadService.class);
                 intent.putExtra("in_msg", itemToDownload);
@@ -650,7 +649,7 @@ public class BackgroundPanel implements View.OnClickListener {
                     }
 
                     // After this, a category click skips the confirm dialog and opens the list
-                    // directly, with thumbnails read from buySlotK.
+                    // directly, with thumbnails read from storageDir.
                     unlockManager.setDownloaded(selectedCategory.getBelongTo(), selectedCategory.getKey());
 
                     applySelectedBackground();

@@ -92,7 +92,7 @@ public class EffectPanel implements View.OnClickListener {
     private EffectCategoryAdapter.EffectCategoryClickListener categoryListener = new EffectCategoryAdapter.EffectCategoryClickListener() {
         @Override
         public void onItemClick(int position) {
-            if (activity.getEditMode() == 502 || activity.getEditMode() == 503) { //effects are only supported in these modes
+            if (activity.getEditMode() == MainActivity.MODE_ASSET || activity.getEditMode() == MainActivity.MODE_STORAGE) { //effects are only supported in these modes
                 selectedEffect = effects.get(position);
                 if (selectedEffect.getNumber() != 0) { //category has effects
                     // type 66: bundled item, always available
