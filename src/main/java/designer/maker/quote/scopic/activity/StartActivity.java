@@ -47,10 +47,9 @@ import java.util.List;
  */
 public class StartActivity extends Activity implements View.OnClickListener {
     /**
-     * Glide cache signatures: one value per install.
+     * Glide cache signature: one value per install.
      */
     public static long imageSignature;
-    public static long cacheKey;
 
     private List<ResourceInfo> drafts = new ArrayList<>();
     private DraftAdapter draftAdapter;
@@ -67,7 +66,6 @@ public class StartActivity extends Activity implements View.OnClickListener {
         } catch (PackageManager.NameNotFoundException e) {
             imageSignature = 0;
         }
-        cacheKey = imageSignature;
         findViewById(R.id.btnCreate).setOnClickListener(this);
         deleteButton = findViewById(R.id.btnDeleteSelected);
         deleteButton.setOnClickListener(this);

@@ -79,7 +79,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         params.rightMargin = itemMargin;
         holder.itemView.setLayoutParams(params);
         com.bumptech.glide.Glide.with(context).load(item.getTitle())
-                .signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(StartActivity.cacheKey))).into(holder.image);
+                .signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(StartActivity.imageSignature))).into(holder.image);
         // The dim view and the tick both follow isEnabled. Both are set on every bind because
         // holders are reused.
         if (item.isEnabled()) {

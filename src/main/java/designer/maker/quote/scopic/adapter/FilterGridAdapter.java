@@ -94,7 +94,7 @@ public class FilterGridAdapter extends RecyclerView.Adapter<FilterGridAdapter.Gr
         params.rightMargin = itemMargin;
         holder.itemView.setLayoutParams(params);
         com.bumptech.glide.Glide.with(context).load(item.getIcon())
-                .signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(StartActivity.cacheKey))).into(holder.image);
+                .signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(StartActivity.imageSignature))).into(holder.image);
         holder.nameText.setText(item.getName());
         // Both branches set visibility because holders are reused. INVISIBLE keeps the tick's
         // space in the layout.

@@ -91,7 +91,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Li
         params.bottomMargin = itemMargin;
         holder.itemView.setLayoutParams(params);
         com.bumptech.glide.Glide.with(context).load(item.getIcon())
-                .signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(StartActivity.cacheKey))).into(holder.image);
+                .signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(StartActivity.imageSignature))).into(holder.image);
         holder.nameText.setText(item.getName());
         // This adapter has no selection tick; only the overlay depends on the item.
         switch (item.getType()) {

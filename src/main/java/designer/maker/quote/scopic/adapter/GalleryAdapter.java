@@ -95,7 +95,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         TableRow.LayoutParams params = new TableRow.LayoutParams(itemWidth, itemWidth + ((int) context.getResources().getDimension(R.dimen.margin_item_grid)));
         holder.itemView.setLayoutParams(params);
         com.bumptech.glide.Glide.with(context).load("file://" + item.getName())
-                .signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(StartActivity.cacheKey))).into(holder.image);
+                .signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(StartActivity.imageSignature))).into(holder.image);
         // Every path sets all three overlay views, so a reused holder carries no state from
         // another mode or item.
         if (selectable) {
