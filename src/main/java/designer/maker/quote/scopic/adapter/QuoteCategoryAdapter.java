@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Quote category rows. The title may hold HTML; the selected flag marks the chosen category.
  */
-public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.CategoryHolder> {
+public class QuoteCategoryAdapter extends RecyclerView.Adapter<QuoteCategoryAdapter.CategoryHolder> {
     private List<LayerItem> items;
     private CategorySelectListener listener;
 
@@ -34,15 +34,15 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
             this.name = (TextView) view.findViewById(R.id.tvCategoryName);
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (CategoryAdapter2.this.listener != null) {
-                        CategoryAdapter2.this.listener.onCategoryClick(getAdapterPosition());
+                    if (QuoteCategoryAdapter.this.listener != null) {
+                        QuoteCategoryAdapter.this.listener.onCategoryClick(getAdapterPosition());
                     }
                 }
             });
         }
     }
 
-    public CategoryAdapter2(Context context, List<LayerItem> items) {
+    public QuoteCategoryAdapter(Context context, List<LayerItem> items) {
         this.items = items;
     }
 

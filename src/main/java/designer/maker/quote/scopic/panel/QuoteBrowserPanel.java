@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import designer.maker.quote.scopic.R;
-import designer.maker.quote.scopic.adapter.CategoryAdapter2;
+import designer.maker.quote.scopic.adapter.QuoteCategoryAdapter;
 import designer.maker.quote.scopic.adapter.QuoteAdapter;
 import designer.maker.quote.scopic.activity.MainActivity;
 import designer.maker.quote.scopic.model.LayerItem;
@@ -44,7 +44,7 @@ public class QuoteBrowserPanel implements View.OnClickListener {
 
     private List<LayerItem> categories;
 
-    private CategoryAdapter2 categoryAdapter;
+    private QuoteCategoryAdapter categoryAdapter;
 
     private TextView categoryNameView;
 
@@ -87,7 +87,7 @@ public class QuoteBrowserPanel implements View.OnClickListener {
         }
     };
 
-    private CategoryAdapter2.CategorySelectListener categorySelectListener = new CategoryAdapter2.CategorySelectListener() {
+    private QuoteCategoryAdapter.CategorySelectListener categorySelectListener = new QuoteCategoryAdapter.CategorySelectListener() {
         @Override
         public void onCategoryClick(int position) {
             selectCategory(position);
@@ -191,7 +191,7 @@ public class QuoteBrowserPanel implements View.OnClickListener {
         // The same list instances are handed to the adapters and the load tasks, so they are
         // cleared and reused rather than reassigned.
         categories = new ArrayList<>();
-        categoryAdapter = new CategoryAdapter2(activity, categories);
+        categoryAdapter = new QuoteCategoryAdapter(activity, categories);
         categoryAdapter.setListener(categorySelectListener);
         categoryList.setAdapter(categoryAdapter);
 
