@@ -64,7 +64,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteHolder>
     public void onBindViewHolder(QuoteHolder holder, int i) {
         ElementItem item = this.items.get(i);
         holder.text.setText(item.getContent());
-        holder.author.setText(item.getName());
+        holder.author.setText(item.getAuthor());
         holder.itemView.setBackgroundResource(item.isSelected() ? R.color.colorBGQuoteCategoryChosen : R.color.colorBGQuoteCategory);
     }
 }

@@ -94,13 +94,13 @@ public class QuoteDatabase extends SQLiteOpenHelper {
 	 */
 	private ElementItem cursorToQuote(Cursor cursor) {
 		ElementItem item = new ElementItem();
-		item.setPosition(cursor.getInt(cursor.getColumnIndex("quote_id")));
-		item.setSize(cursor.getInt(cursor.getColumnIndex("quote_category_id")));
-		item.setKey(cursor.getString(cursor.getColumnIndex("quote_tag")));
-		item.setName(cursor.getString(cursor.getColumnIndex("quote_author")));
+		item.setQuoteId(cursor.getInt(cursor.getColumnIndex("quote_id")));
+		item.setCategoryId(cursor.getInt(cursor.getColumnIndex("quote_category_id")));
+		item.setTag(cursor.getString(cursor.getColumnIndex("quote_tag")));
+		item.setAuthor(cursor.getString(cursor.getColumnIndex("quote_author")));
 		item.setContent(cursor.getString(cursor.getColumnIndex("quote_content")));
-		item.setBelongTo(cursor.getString(cursor.getColumnIndex("quote_category_name")));
-		item.setSku(cursor.getString(cursor.getColumnIndex("quote_language")));
+		item.setCategoryName(cursor.getString(cursor.getColumnIndex("quote_category_name")));
+		item.setLanguage(cursor.getString(cursor.getColumnIndex("quote_language")));
 		return item;
 	}
 	
@@ -142,8 +142,8 @@ public class QuoteDatabase extends SQLiteOpenHelper {
 	}
 	
 	public long insertQuote(ElementItem quote) {
-		ContentValues values = quoteValues(quote.getPosition(),
-				quote.getSize(), quote.getKey(), quote.getName(), quote.getContent(), quote.getBelongTo(), quote.getSku());
+		ContentValues values = quoteValues(quote.getQuoteId(),
+				quote.getCategoryId(), quote.getTag(), quote.getAuthor(), quote.getContent(), quote.getCategoryName(), quote.getLanguage());
 		return database.insert(TABLE_QUOTE, null, values);
 	}
 	

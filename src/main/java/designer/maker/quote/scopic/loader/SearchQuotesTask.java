@@ -93,13 +93,13 @@ public class SearchQuotesTask extends AsyncTask<Void, Void, Void> {
                             JSONObject subparse = array.getJSONObject(i);
                             ElementItem item = new ElementItem();
 
-                            item.setPosition(subparse.getInt("QID"));
-                            item.setSize(subparse.getInt("QCID"));
-                            item.setKey(subparse.getString("QTag"));
-                            item.setName(subparse.getString("QAuthor"));
+                            item.setQuoteId(subparse.getInt("QID"));
+                            item.setCategoryId(subparse.getInt("QCID"));
+                            item.setTag(subparse.getString("QTag"));
+                            item.setAuthor(subparse.getString("QAuthor"));
                             item.setContent(subparse.getString("QContent"));
-                            item.setBelongTo(subparse.getString("QCategory"));
-                            item.setSku(subparse.getString("QLanguage"));
+                            item.setCategoryName(subparse.getString("QCategory"));
+                            item.setLanguage(subparse.getString("QLanguage"));
                             quotes.add(item);
                         }
                     }

@@ -1,51 +1,51 @@
 package designer.maker.quote.scopic.model;
 
 /**
- * Element entry with the same sku, key and belongTo identity as the config items, plus size and
- * position. Numeric fields start at 0 and selected starts false.
+ * A quote: its id, category id, tag, author, text, category name and language, as the server and
+ * the database hold them. Numeric fields start at 0 and selected starts false.
  */
 public class ElementItem {
-    private String sku;
-    private String key;
-    private String name;
+    private String language;
+    private String tag;
+    private String author;
     private String content;
-    private String belongTo;
+    private String categoryName;
 
-    private int size;
-    private int position;
+    private int categoryId;
+    private int quoteId;
 
     private boolean selected;
 
-    public String getName() {
-        return name;
+    public String getAuthor() {
+        return author;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
-    public int getSize() {
-        return size;
+    public int getCategoryId() {
+        return categoryId;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setQuoteId(int quoteId) {
+        this.quoteId = quoteId;
     }
 
-    public void setBelongTo(String belongTo) {
-        this.belongTo = belongTo;
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
     }
 
-    public String getBelongTo() {
-        return belongTo;
+    public String getCategoryName() {
+        return categoryName;
     }
 
     public void setContent(String content) {
@@ -56,24 +56,24 @@ public class ElementItem {
         return content;
     }
 
-    public void setSku(String sku) {
-        this.sku = sku;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
-    public int getPosition() {
-        return position;
+    public int getQuoteId() {
+        return quoteId;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
-    public String getSku() {
-        return sku;
+    public String getLanguage() {
+        return language;
     }
 
-    public String getKey() {
-        return key;
+    public String getTag() {
+        return tag;
     }
 
     public boolean isSelected() {
