@@ -80,10 +80,10 @@ public class QuoteDatabase extends SQLiteOpenHelper {
 	 */
 	private LayerItem cursorToCategory(Cursor cursor) {
 		LayerItem category = new LayerItem();
-		category.setOrder(cursor.getInt(cursor.getColumnIndex("category_id")));
+		category.setCategoryId(cursor.getInt(cursor.getColumnIndex("category_id")));
 		category.setCount(cursor.getInt(cursor.getColumnIndex("category_count")));
 		category.setTitle(cursor.getString(cursor.getColumnIndex("category_name")));
-		category.setIcon(cursor.getString(cursor.getColumnIndex("category_language")));
+		category.setLanguage(cursor.getString(cursor.getColumnIndex("category_language")));
 		return category;
 	}
 	
@@ -135,8 +135,8 @@ public class QuoteDatabase extends SQLiteOpenHelper {
 	}
 
 	public long insertCategory(LayerItem category) {
-		ContentValues values = categoryValues(category.getOrder(),
-				category.getCount(), category.getTitle(), category.getIcon());
+		ContentValues values = categoryValues(category.getCategoryId(),
+				category.getCount(), category.getTitle(), category.getLanguage());
 		// Returns the new row id, or -1 if the insert fails.
 		return database.insert(TABLE_QUOTE_CATEGORY, null, values);
 	}

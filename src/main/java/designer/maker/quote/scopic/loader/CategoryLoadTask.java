@@ -74,10 +74,10 @@ public class CategoryLoadTask extends AsyncTask<Void, Void, Void> {
                             JSONObject subparse = array.getJSONObject(i);
                             LayerItem item = new LayerItem();
 
-                            item.setOrder(subparse.getInt("CID"));
+                            item.setCategoryId(subparse.getInt("CID"));
                             item.setTitle(subparse.getString("CName"));
                             item.setCount(subparse.getInt("CCount"));
-                            item.setIcon(subparse.getString("CLanguage"));
+                            item.setLanguage(subparse.getString("CLanguage"));
 
                             this.categories.add(item);
                         }

@@ -78,10 +78,10 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
                             JSONObject subparse = array.getJSONObject(i);
                             LayerItem item = new LayerItem();
 
-                            item.setOrder(subparse.getInt("CID"));
+                            item.setCategoryId(subparse.getInt("CID"));
                             item.setTitle(subparse.getString("CName"));
                             item.setCount(subparse.getInt("CCount"));
-                            item.setIcon(subparse.getString("CLanguage"));
+                            item.setLanguage(subparse.getString("CLanguage"));
 
                             // A JSONException on any item skips setTransactionSuccessful, so
                             // endTransaction rolls back every category insert and the catch

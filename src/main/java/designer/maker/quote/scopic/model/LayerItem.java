@@ -1,16 +1,16 @@
 package designer.maker.quote.scopic.model;
 
 /**
- * Quote category with title, icon, selection, order and count. The numbers start at 0 and selected
- * starts false until set.
+ * Quote category with its language, title, selection, id and quote count. The numbers start at 0
+ * and selected starts false until set.
  */
 public class LayerItem {
-    private String icon;
+    private String language;
     private String title;
 
     private boolean selected;
 
-    private int order;
+    private int categoryId;
 
     private int count;
 
@@ -22,28 +22,28 @@ public class LayerItem {
         this.count = count;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
-    public int getOrder() {
-        return order;
+    public int getCategoryId() {
+        return categoryId;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getLanguage() {
+        return language;
     }
 
     public String getTitle() {

@@ -262,7 +262,7 @@ public class QuoteBrowserPanel implements View.OnClickListener {
                 // Cleared before the task is created, so the new category's quotes start from an
                 // empty list.
                 quotes.clear();
-                quoteTask = new CategoryQuotesTask(activity, categories.get(selectedCategory).getOrder(), quotes);
+                quoteTask = new CategoryQuotesTask(activity, categories.get(selectedCategory).getCategoryId(), quotes);
                 quoteTask.setListener(quoteLoadListener);
                 // THREAD_POOL_EXECUTOR lets this run alongside a category load instead of queuing
                 // behind it on AsyncTask's default serial executor.
