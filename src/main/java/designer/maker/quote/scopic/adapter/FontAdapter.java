@@ -110,7 +110,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(itemWidth, itemHeight);
         layoutParams.gravity = Gravity.CENTER;
         holder.itemView.setLayoutParams(layoutParams);
-        if (item.isActive()) {
+        if (item.isSelected()) {
             holder.chosenView.setVisibility(View.VISIBLE);
             holder.chosenImage.setVisibility(View.VISIBLE);
         } else {
@@ -119,7 +119,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         }
         // Typefaces are cached per path, so rebinding the same font while scrolling doesn't reload
         // the asset.
-        holder.nameText.setTypeface(FontCache.loadTypeface(this.context, item.getTitle()));
+        holder.nameText.setTypeface(FontCache.loadTypeface(this.context, item.getFontPath()));
     }
 
     @Override
@@ -131,6 +131,6 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
      * Uses the same lookup as binding, so it returns null if the asset fails to load.
      */
     public Typeface getTypeface(int position) {
-        return FontCache.loadTypeface(context, items.get(position).getTitle());
+        return FontCache.loadTypeface(context, items.get(position).getFontPath());
     }
 }

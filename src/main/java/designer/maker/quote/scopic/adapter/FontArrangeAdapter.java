@@ -67,8 +67,8 @@ public class FontArrangeAdapter extends RecyclerView.Adapter<FontArrangeAdapter.
     @Override
     public void onBindViewHolder(FontArrangeViewHolder holder, int position) {
         ToggleItem item = this.items.get(position);
-        holder.itemText.setTypeface(FontAdapter.FontCache.loadTypeface(this.context, item.getTitle()));
-        holder.dragHandle.setText(item.getSubtitle());
+        holder.itemText.setTypeface(FontAdapter.FontCache.loadTypeface(this.context, item.getFontPath()));
+        holder.dragHandle.setText(item.getKey());
         int bgResId = 0;
         int dragState = holder.getDragStateFlags();
         // The background is only replaced when this drag-state bit is set; otherwise the row
@@ -96,7 +96,7 @@ public class FontArrangeAdapter extends RecyclerView.Adapter<FontArrangeAdapter.
     public long getItemId(int position) {
         // Throws NumberFormatException if the subtitle isn't a decimal long. For example, "12"
         // gives id 12.
-        return Long.parseLong(this.items.get(position).getSubtitle());
+        return Long.parseLong(this.items.get(position).getKey());
     }
 
     @Override

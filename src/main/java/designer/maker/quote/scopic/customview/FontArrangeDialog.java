@@ -144,17 +144,17 @@ public class FontArrangeDialog implements View.OnClickListener {
         if (listener != null) {
           listener.onFontsArranged(fonts);
         }
-        // Joins subtitles with "-", with none after the last. For example A, B, C gives "A-B-C",
+        // Joins the font keys with "-", with none after the last. For example A, B, C gives "A-B-C",
         // and an empty list saves "".
-        String subTitles = "";
+        String fontKeys = "";
         for (int i = 0; i < fonts.size(); i++) {
           if (i == fonts.size() - 1) {
-            subTitles += fonts.get(i).getSubtitle();
+            fontKeys += fonts.get(i).getKey();
           } else {
-            subTitles += fonts.get(i).getSubtitle() + "-";
+            fontKeys += fonts.get(i).getKey() + "-";
           }
         }
-        UnlockManager.getInstance(activity).saveFontOrder(subTitles);
+        UnlockManager.getInstance(activity).saveFontOrder(fontKeys);
         release();
         break;
     }

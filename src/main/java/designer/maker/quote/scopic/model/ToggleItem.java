@@ -1,36 +1,36 @@
 package designer.maker.quote.scopic.model;
 
 /**
- * Title and subtitle with an on/off state. active starts false until setActive is called.
+ * A font: its asset path and key, and whether it is the selected one (false until setSelected).
  */
 public class ToggleItem {
 
-    private String title;
-    private String subtitle;
+    private String fontPath;
+    private String key;
 
-    private boolean active;
+    private boolean selected;
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getKey() {
+        return key;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public String getTitle() {
-        return title;
+    public String getFontPath() {
+        return fontPath;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setFontPath(String fontPath) {
+        this.fontPath = fontPath;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isSelected() {
+        return selected;
     }
 }

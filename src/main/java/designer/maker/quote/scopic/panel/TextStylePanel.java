@@ -63,8 +63,8 @@ public class TextStylePanel implements View.OnClickListener {
             // and title the asset path "fonts/<key>.ttf", as built in loadFonts.
             if (targetText != null) {
                 targetText.setFont(fontAdapter.getTypeface(pos));
-                targetText.setKeyOfFont(fonts.get(pos).getSubtitle());
-                targetText.setFontPath(fonts.get(pos).getTitle());
+                targetText.setKeyOfFont(fonts.get(pos).getKey());
+                targetText.setFontPath(fonts.get(pos).getFontPath());
             }
             selectFont(pos);
         }
@@ -271,8 +271,8 @@ public class TextStylePanel implements View.OnClickListener {
             // no saved order: list the bundled fonts in their default order
             for (int i = 0; i < 81; i++) {
                 ToggleItem item = new ToggleItem();
-                item.setSubtitle(String.valueOf(i));
-                item.setTitle("fonts/" + i + ".ttf");
+                item.setKey(String.valueOf(i));
+                item.setFontPath("fonts/" + i + ".ttf");
                 fonts.add(item);
             }
         } else {
@@ -283,8 +283,8 @@ public class TextStylePanel implements View.OnClickListener {
             for (String key : keys) {
                 boolean check = false;
                 ToggleItem item = new ToggleItem();
-                item.setSubtitle(key);
-                item.setTitle("fonts/" + key + ".ttf");
+                item.setKey(key);
+                item.setFontPath("fonts/" + key + ".ttf");
 
                 if (key.equals(textKey)) {
                     check = true;
@@ -292,7 +292,7 @@ public class TextStylePanel implements View.OnClickListener {
                 }
                 if (check) {
                     fonts.add(item);
-                    item.setActive(true);
+                    item.setSelected(true);
                 } else {
                     fonts.add(item);
                 }
@@ -332,12 +332,12 @@ public class TextStylePanel implements View.OnClickListener {
         if (selectedFontIndex < fonts.size() && pos < fonts.size()) {
             if (selectedFontIndex != pos) {
                 if (selectedFontIndex != AdapterView.INVALID_POSITION) {
-                    fonts.get(selectedFontIndex).setActive(false);
+                    fonts.get(selectedFontIndex).setSelected(false);
                     fontAdapter.notifyItemChanged(selectedFontIndex);
                 }
 
                 if (pos != AdapterView.INVALID_POSITION) {
-                    fonts.get(pos).setActive(true);
+                    fonts.get(pos).setSelected(true);
                     fontAdapter.notifyItemChanged(pos);
                 }
                 selectedFontIndex = pos;
@@ -411,7 +411,7 @@ public class TextStylePanel implements View.OnClickListener {
                         for (int i = 0; i < fonts.size(); i++) {
                             // selectedFontIndex follows the target's font key, or with no target the
                             // highlighted font, to its place in the new order.
-                            if (targetText != null ? targetText.getKeyOfFont().equals(fonts.get(i).getSubtitle()) : fonts.get(i).isActive()) {
+                            if (targetText != null ? targetText.getKeyOfFont().equals(fonts.get(i).getKey()) : fonts.get(i).isSelected()) {
                                 selectedFontIndex = i;
                             }
                         }
