@@ -122,8 +122,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.btnDeleteSelected:
                 for (NamedFlag picture : pictures) {
-                    if (picture.isFlag()) {
-                        new File(picture.getName()).delete();
+                    if (picture.isSelected()) {
+                        new File(picture.getPath()).delete();
                     }
                 }
                 galleryAdapter.selectable = false;
@@ -164,11 +164,11 @@ public class StartActivity extends Activity implements View.OnClickListener {
         public void onItemClick(int position) {
             NamedFlag picture = pictures.get(position);
             if (galleryAdapter.selectable) {
-                picture.setFlag(!picture.isFlag());
+                picture.setSelected(!picture.isSelected());
                 galleryAdapter.notifyItemChanged(position);
                 return;
             }
-            Uri uri = FileProvider.getUriForFile(StartActivity.this, getPackageName() + ".files", new File(picture.getName()));
+            Uri uri = FileProvider.getUriForFile(StartActivity.this, getPackageName() + ".files", new File(picture.getPath()));
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
             } catch (ActivityNotFoundException e) {
@@ -180,7 +180,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
         public void onItemLongClick(int position) {
             if (!galleryAdapter.selectable) {
                 galleryAdapter.selectable = true;
-                pictures.get(position).setFlag(true);
+                pictures.get(position).setSelected(true);
                 deleteButton.setVisibility(View.VISIBLE);
                 galleryAdapter.notifyDataSetChanged();
             }
@@ -211,7 +211,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
             if (name.endsWith(".json")) {
                 ResourceInfo draft = new ResourceInfo();
                 draft.setTitle(name.substring(0, name.length() - 5));
-                draft.setSubtitle(new File(draftDir(), draft.getTitle() + ".jpg").getPath());
+                draft.setThumbnailPath(new File(draftDir(), draft.getTitle() + ".jpg").getPath());
                 draft.setLastModified(file.lastModified());
                 drafts.add(draft);
             }
@@ -223,7 +223,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
         pictures.clear();
         for (File file : newestFirst(getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles())) {
             NamedFlag picture = new NamedFlag();
-            picture.setName(file.getPath());
+            picture.setPath(file.getPath());
             pictures.add(picture);
         }
         galleryAdapter.notifyDataSetChanged();

@@ -54,7 +54,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
 
         // The subtitle is used as the image source. Keying on lastModified reloads a draft's
         // thumbnail when it is saved again, while unchanged drafts come from the cache.
-        Glide.with(this.context).load(info.getSubtitle()).signature(new ObjectKey(String.valueOf(info.getLastModified()))).into(draftHolder.icon);
+        Glide.with(this.context).load(info.getThumbnailPath()).signature(new ObjectKey(String.valueOf(info.getLastModified()))).into(draftHolder.icon);
         draftHolder.name.setText(info.getTitle());
         // This runs after the views are filled, so the listener sees the row already updated.
         draftHolder.clearIfSelected();

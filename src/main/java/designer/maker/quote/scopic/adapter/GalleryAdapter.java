@@ -94,14 +94,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         // is 128 px tall. The params are rebuilt per bind for recycled views.
         TableRow.LayoutParams params = new TableRow.LayoutParams(itemWidth, itemWidth + ((int) context.getResources().getDimension(R.dimen.margin_item_grid)));
         holder.itemView.setLayoutParams(params);
-        com.bumptech.glide.Glide.with(context).load("file://" + item.getName())
+        com.bumptech.glide.Glide.with(context).load("file://" + item.getPath())
                 .signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(StartActivity.imageSignature))).into(holder.image);
         // Every path sets all three overlay views, so a reused holder carries no state from
         // another mode or item.
         if (selectable) {
             holder.choosedView.setVisibility(View.VISIBLE);
             holder.clickedView.setVisibility(View.INVISIBLE);
-            if (item.isFlag()) {
+            if (item.isSelected()) {
                 holder.chosenImage.setVisibility(View.VISIBLE);
                 return;
             } else {

@@ -1,27 +1,27 @@
 package designer.maker.quote.scopic.model;
 
 /**
- * Name paired with a boolean flag that defaults to false.
+ * A picture file's path and whether it is selected (false until set).
  */
 public class NamedFlag {
 
-    private String name;
+    private String path;
 
-    private boolean flag;
+    private boolean selected;
 
-    public String getName() {
-        return name;
+    public String getPath() {
+        return path;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isSelected() {
+        return selected;
     }
 }

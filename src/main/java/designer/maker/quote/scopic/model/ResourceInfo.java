@@ -8,7 +8,7 @@ public class ResourceInfo {
     private String icon;
     private String title;
     private String url;
-    private String subtitle;
+    private String thumbnailPath;
 
     private long lastModified;
 
@@ -44,11 +44,11 @@ public class ResourceInfo {
         return icon;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getThumbnailPath() {
+        return thumbnailPath;
     }
 }
