@@ -567,6 +567,8 @@ public class TextStickerView extends FrameLayout {
                 this.touching = true;
                 break;
             case MotionEvent.ACTION_UP:
+            // A cancel ends the drag as a lift does.
+            case MotionEvent.ACTION_CANCEL:
                 if (this.subViewController != null) {
                     this.subViewController.onTouchFinished();
                 }
@@ -590,14 +592,6 @@ public class TextStickerView extends FrameLayout {
                 this.lastTouchX = transX;
                 this.lastTouchY = transY;
                 invalidate();
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                // A cancel ends the drag as a lift does.
-                if (this.subViewController != null) {
-                    this.subViewController.onTouchFinished();
-                }
-                this.activePointerId = -1;
-                this.touching = false;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // Bits 8–15 hold the index of the pointer that went up. Action 0x0106 gives index
